@@ -1,0 +1,7 @@
+package com.android.skb.model;
+
+public class CategoryItem extends DataItem {
+	public int typeId;
+	public int key;
+	public String code;
+}

@@ -1,0 +1,4 @@
+package com.android.skb.model;
+
+public class DataItem {
+}

@@ -1,0 +1,6 @@
+package com.android.skb.model;
+
+public class LookHistoryItem extends DataItem {
+	public int foodID;
+	public String createDate;
+}
