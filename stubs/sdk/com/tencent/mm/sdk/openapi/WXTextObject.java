@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat open SDK (share service), with only the members the app calls. */
+package com.tencent.mm.sdk.openapi;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+	public String text;
+}
