@@ -258,7 +258,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 					Toast.makeText(PhotoSelectActivity.this, "饭店图片添加成功", Toast.LENGTH_SHORT).show();
 					Intent intent=new Intent(context, HotelActivity.class);
 					intent.putExtra("shopFlag", 1);
-					startActivity(new Intent(context, HotelActivity.class));
+					startActivity(intent);
 					finish();
 				}
 			} else
