@@ -162,6 +162,7 @@ public class HotelActivity extends Activity implements View.OnClickListener {
 				TextView tv = new TextView(context);
 				tv.setText("惠 " + coupon.couponTitle);
 				tv.setPadding(12, 12, 12, 12);
+				tv.setTextColor(0xFFA93226);
 				tv.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(context, CouponActivity.class);
@@ -185,6 +186,7 @@ public class HotelActivity extends Activity implements View.OnClickListener {
 			int score = (int) (food.score * 500 - 1);
 			tv.setText(food.foodName + "    " + score / 100.00 + "分");
 			tv.setPadding(12, 12, 12, 12);
+			tv.setTextColor(0xFF333333);
 			tv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					getFood(food.foodId);
