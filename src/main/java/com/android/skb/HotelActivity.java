@@ -128,7 +128,7 @@ public class HotelActivity extends Activity implements View.OnClickListener {
 	private void showShop() {
 		final GetShopItem shop = MfPreferences.shopItem;
 		tvShopName.setText(shop.article_title);
-		tvConsume.setText("人均消费：" + (shop.consume == null ? "" : shop.consume));
+		tvConsume.setText("人均消费：" + consumeName(shop.consume));
 		tvLocation.setText(shop.address);
 		tvPhone.setText(shop.article_phonenumber);
 		tvShopCount.setVisibility(shop.chainId > 0 ? View.VISIBLE : View.GONE);
@@ -194,6 +194,20 @@ public class HotelActivity extends Activity implements View.OnClickListener {
 			});
 			qitameishi.addView(tv);
 		}
+	}
+
+	// 人均消费区间代码(与添加饭店的选项相同)
+	private static String consumeName(String consume) {
+		if ("30".equals(consume)) {
+			return "50元以下";
+		} else if ("31".equals(consume)) {
+			return "50-100元";
+		} else if ("39".equals(consume)) {
+			return "100-200元";
+		} else if ("42".equals(consume)) {
+			return "200元以上";
+		}
+		return consume == null ? "" : consume;
 	}
 
 	@Override

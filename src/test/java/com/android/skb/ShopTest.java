@@ -50,8 +50,9 @@ public class ShopTest {
 		prefs.bigBmpHeight = 320;
 		// the seed's user, logged in
 		MfPreferences.userId = 1;
+		MfPreferences.userName = "demo@skb.example";
 		MfPreferences.sessionId = "s1";
-		MfPreferences.nickName = "老饕";
+		MfPreferences.nickName = "美食家";
 	}
 
 	/** What the ten callers do: GetShopItem fills MfPreferences.shopItem, then the shop screen opens. */
@@ -75,7 +76,7 @@ public class ShopTest {
 	/** The camera gives the photo screen a small picture. */
 	private static void takePhoto(PhotoSelectActivity photo) {
 		photo.findViewById(R.id.button1).performClick();
-		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(photo).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
 		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xFF2E86C1);
