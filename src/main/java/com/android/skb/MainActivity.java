@@ -799,10 +799,6 @@ public class MainActivity extends Activity implements OnClickListener,
 					MfPreferences.foodItem.code = 0;
 				}
 				MfPreferences.foodItem = GetFoodParsing.parse(xml);
-				if (MfPreferences.foodItem.foodPic == null){
-					Toast.makeText(MainActivity.this, "服务器错误.", 1000).show();
-					return;
-				}
 				if (MfPreferences.foodItem == null) {
 					Toast.makeText(MainActivity.this, "服务器错误.", 1000).show();
 				} else {
