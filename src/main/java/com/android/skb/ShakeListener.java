@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 /**
  * 摇一摇监听：加速度传感器的剧烈变化
@@ -46,7 +47,8 @@ public class ShakeListener implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		long currentUpdateTime = System.currentTimeMillis();
+		// 单调时钟（墙上时间可能被调整）
+		long currentUpdateTime = SystemClock.elapsedRealtime();
 		long timeInterval = currentUpdateTime - lastUpdateTime;
 		if (timeInterval < UPTATE_INTERVAL_TIME) {
 			return;
