@@ -486,13 +486,11 @@ public class ServiceReplacement {
 					.filter(d -> distance <= 0 || dist(shops.get(d.shop), lng, lat) <= distance).collect(Collectors.toList());
 			List<Food> fit = near.stream().filter(d -> (taste < 0 || d.taste == taste)
 					&& (consume < 0 || shops.get(d.shop).consume == consume)).collect(Collectors.toList());
-			// MainActivity 先看 FoodPic 再看 Error：错误应答也带一张图，界面才会显示 Error
-			String pic = "<Food><FoodPic>" + PIC + "none.png</FoodPic></Food></Result>";
 			if (near.isEmpty()) {
-				return err(9011, "附近" + distance + "米内没有找到美食，请扩大范围").replace("</Result>", pic);
+				return err(9011, "附近" + distance + "米内没有找到美食，请扩大范围");
 			}
 			if (fit.isEmpty()) {
-				return err(9012, "没有符合口味和消费条件的美食，已为您重置条件").replace("</Result>", pic);
+				return err(9012, "没有符合口味和消费条件的美食，已为您重置条件");
 			}
 			int turn = turns.merge(v.get(7), 1, Integer::sum) - 1;
 			return food(fit.get(turn % fit.size()));

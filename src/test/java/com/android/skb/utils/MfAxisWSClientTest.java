@@ -61,7 +61,6 @@ public class MfAxisWSClientTest {
 		GetFoodItem noTaste = shake("500", "4", "dev-a");
 		assertEquals(9012, noTaste.code);
 		assertTrue(noTaste.error.length() > 0);
-		assertNotNull(noTaste.foodPic); // MainActivity 先看 foodPic 再显示 Error
 
 		GetFoodItem any = shake("-1", "4", "dev-a");
 		assertEquals(0, any.code);
