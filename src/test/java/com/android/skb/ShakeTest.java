@@ -200,7 +200,8 @@ public class ShakeTest {
 		assertEquals("2,1", last("GetFoodItems").get(2));
 
 		list.performItemClick(null, 1, 1);
-		assertEquals(ShakeActivity.class.getName(), started(history).getComponent().getClassName());
+		TestHost.until(() -> shadowOf(history).peekNextStartedActivity() != null);
+		assertEquals(MfPreferences.foodItem.shopName, text(TestHost.next(history, ShakeActivity.class), R.id.hotel));
 		assertEquals(4, MfPreferences.foodItem.foodId);
 
 		history.findViewById(R.id.ButtonTitleBarRight).performClick();
