@@ -74,14 +74,15 @@ public class NotificationService extends Service {
 
     private void showNotification(String tickerMessage, String notificationTitle, String notificationMessage, int notificationID, int resIcon){
         Notification objNotification;
-        objNotification = new Notification(resIcon, tickerMessage, System.currentTimeMillis());
         Intent notificationIntent; 
         notificationIntent = new Intent("android.intent.action.MAIN");
         notificationIntent.addCategory("android.intent.category.LAUNCHER");
         notificationIntent.setComponent(new ComponentName(this.getPackageName(), this.getPackageName() + ".WelcomeActivity"));
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED); 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        objNotification.setLatestEventInfo(this, notificationTitle, notificationMessage, contentIntent);
+        objNotification = new Notification.Builder(this).setSmallIcon(resIcon).setTicker(tickerMessage)
+                .setWhen(System.currentTimeMillis()).setContentTitle(notificationTitle)
+                .setContentText(notificationMessage).setContentIntent(contentIntent).build();
         notificationManager.notify(notificationID, objNotification);
     }
     
