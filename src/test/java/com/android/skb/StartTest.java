@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -217,6 +218,8 @@ public class StartTest {
 
 	@Test
 	public void unreadMessagesMarkTheIconAndTheServicePostsANotificationOpeningTheStart() {
+		// a device of its own: no other test has read or been sent the messages
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("issue4");
 		MainActivity main = main().get();
 		View useful = main.findViewById(R.id.henyouyong);
 		TestHost.until(() -> shadowOf(useful.getBackground()).getCreatedFromResId() == R.drawable.tool_bar_icon1_1);
