@@ -1,0 +1,99 @@
+package com.android.skb;
+
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.skb.host.ServiceReplacement;
+import com.android.skb.setting.SettingActivity;
+import com.android.skb.setting.YJFKSettingActivity;
+import com.android.skb.setting.YXCZSettingActivity;
+import com.android.skb.setting.ZBJLSettingActivity;
+import com.android.skb.utils.MfPreferences;
+import com.android.skb.utils.xml.ShopBaseInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** 设置：周边距离到摇一摇、优先查找、意见反馈 */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+	private ActivityController<MainActivity> main;
+	private SettingActivity settings;
+
+	/** 主界面底栏的设置 */
+	private void openSettings() {
+		TestHost.setUp();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.setting).performClick();
+		main.pause().stop();
+		settings = TestHost.next(main.get(), SettingActivity.class);
+	}
+
+	/** 设置子界面选完后关闭，设置界面重新显示 */
+	private String backToSettings(Activity sub, int textId) {
+		assertTrue(sub.isFinishing());
+		getInstrumentation().callActivityOnResume(settings);
+		return ((TextView) settings.findViewById(textId)).getText().toString();
+	}
+
+	@Test
+	public void chosenDistanceLimitsTheShake() {
+		openSettings();
+		settings.findViewById(R.id.dqwz).performClick();
+		ZBJLSettingActivity juli = TestHost.next(settings, ZBJLSettingActivity.class);
+		juli.findViewById(R.id.distance1).performClick();
+		assertEquals("500米", backToSettings(juli, R.id.tvLocalization));
+
+		// 回到主界面摇一摇
+		settings.finish();
+		main.restart().resume();
+		MfPreferences.getInstance().longitude = 126.637527; // 哈尔滨
+		MfPreferences.getInstance().latitude = 45.778143;
+		MfPreferences.foodItem = null;
+		int before = ServiceReplacement.calls("GetFoodItem").size();
+		main.get().findViewById(R.id.shake).performClick();
+		TestHost.until(() -> MfPreferences.foodItem != null);
+		List<String> call = ServiceReplacement.calls("GetFoodItem").get(before);
+		assertEquals("500", call.get(4));
+		ShopBaseInfo shop = MfPreferences.foodItem.shop;
+		assertTrue(MfPreferences.GetDistance(Double.parseDouble(call.get(2)), Double.parseDouble(call.get(3)),
+				shop.longitude, shop.latitude) <= 500);
+	}
+
+	@Test
+	public void chosenPriorityShownOnSettings() {
+		openSettings();
+		settings.findViewById(R.id.yxcz).performClick();
+		YXCZSettingActivity youxian = TestHost.next(settings, YXCZSettingActivity.class);
+		youxian.findViewById(R.id.tvConsumeFirst).performClick();
+		assertEquals("消费优先", backToSettings(youxian, R.id.tvSearchFirst));
+	}
+
+	@Test
+	public void feedbackSentAndEmptyRefused() {
+		openSettings();
+		settings.findViewById(R.id.yjfk).performClick();
+		YJFKSettingActivity fk = TestHost.next(settings, YJFKSettingActivity.class);
+		int before = ServiceReplacement.calls("SetFeedBack").size();
+		fk.findViewById(R.id.ButtonTitleBarRight).performClick();
+		assertEquals("请填写建议后提交，谢谢.", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, ServiceReplacement.calls("SetFeedBack").size());
+
+		((EditText) fk.findViewById(R.id.etComment)).setText("菜有点咸");
+		fk.findViewById(R.id.ButtonTitleBarRight).performClick();
+		TestHost.until(fk::isFinishing);
+		assertEquals("谢谢，问题已经提交.", ShadowToast.getTextOfLatestToast());
+		assertEquals("菜有点咸", ServiceReplacement.calls("SetFeedBack").get(before).get(2));
+	}
+}
