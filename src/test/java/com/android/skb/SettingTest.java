@@ -1,10 +1,10 @@
 package com.android.skb;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,8 +13,10 @@ import com.android.skb.setting.SettingActivity;
 import com.android.skb.setting.YJFKSettingActivity;
 import com.android.skb.setting.YXCZSettingActivity;
 import com.android.skb.setting.ZBJLSettingActivity;
+import com.android.skb.utils.MfAxisWSClient;
 import com.android.skb.utils.MfPreferences;
-import com.android.skb.utils.xml.ShopBaseInfo;
+import com.android.skb.utils.xml.GetShopItem;
+import com.android.skb.utils.xml.GetShopParsing;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +45,12 @@ public class SettingTest {
 	/** 设置子界面选完后关闭，设置界面重新显示 */
 	private String backToSettings(Activity sub, int textId) {
 		assertTrue(sub.isFinishing());
-		getInstrumentation().callActivityOnResume(settings);
+		new Instrumentation().callActivityOnResume(settings);
 		return ((TextView) settings.findViewById(textId)).getText().toString();
 	}
 
 	@Test
-	public void chosenDistanceLimitsTheShake() {
+	public void chosenDistanceLimitsTheShake() throws Exception {
 		openSettings();
 		settings.findViewById(R.id.dqwz).performClick();
 		ZBJLSettingActivity juli = TestHost.next(settings, ZBJLSettingActivity.class);
@@ -66,7 +68,10 @@ public class SettingTest {
 		TestHost.until(() -> MfPreferences.foodItem != null);
 		List<String> call = ServiceReplacement.calls("GetFoodItem").get(before);
 		assertEquals("500", call.get(4));
-		ShopBaseInfo shop = MfPreferences.foodItem.shop;
+		// 菜品所在店铺的位置
+		GetShopItem shop = GetShopParsing.parsingArticle(new MfAxisWSClient(
+				"http://svc-a.example:8083/eatting/services/EattingSvc", "http://ns.example").submit("GetShopItem",
+						List.of(), List.of("", "", String.valueOf(MfPreferences.foodItem.shopId), "1")));
 		assertTrue(MfPreferences.GetDistance(Double.parseDouble(call.get(2)), Double.parseDouble(call.get(3)),
 				shop.longitude, shop.latitude) <= 500);
 	}
