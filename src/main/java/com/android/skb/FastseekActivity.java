@@ -548,7 +548,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 						Toast.makeText(FastseekActivity.this, "服务器错误.", 1000).show();
 					} else {
 						
-						if (MfPreferences.fastSeek.size() <= 0){
+						if (MfPreferences.fastSeekCoupon.size() <= 0){
 							Toast.makeText(FastseekActivity.this, "没有最新数据.", 1000).show();
 						} else {
 							// 获取数据成功, 传递数据显示商食最新

@@ -390,7 +390,7 @@ public class FastseekCouponActivity extends Activity implements
             final int position, final long id) {
 
         MfPreferences.getInstance();
-        LinkedShopItem item = MfPreferences.topShops.get(position);
+        LinkedShopItem item = adapter.topShops.get(position);
         getShop(item.shopId);
 
     }

@@ -296,7 +296,7 @@ public class FastseekShopActivity extends Activity implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		MfPreferences.getInstance();
-		LinkedShopItem item = MfPreferences.topShops.get(position);
+		LinkedShopItem item = adapter.topShops.get(position);
 		getShop(item.shopId);
 	}
 

@@ -177,7 +177,7 @@ public class NOResultShopActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		LinkedShopItem item = MfPreferences.topShops.get(position);
+		LinkedShopItem item = adapter.topShops.get(position);
 		getShop(item.shopId);
 	}
 	private void getShop(int shopId)

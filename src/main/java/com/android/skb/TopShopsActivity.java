@@ -179,7 +179,7 @@ public class TopShopsActivity extends Activity implements View.OnClickListener, 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		MfPreferences.getInstance();
-		LinkedShopItem item=MfPreferences.topShops.get(position);
+		LinkedShopItem item=adapter.topShops.get(position);
 		getShop(item.shopId);
 	}
 	private final Handler handlerShop = new Handler() {
