@@ -419,7 +419,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 				long id) {
 			System.out.println(screenNo + "------" + position);
 			
-			FastseekItem item = items.get((screenNo * NUMBER_PER_SCREEN + (int) position));
+			FastseekItem item = (FastseekItem) parent.getItemAtPosition(position);
 			fastseekName = item.fastseekName;
 			fastseekType = item.shopType;
 			contentId = item.contendId;
