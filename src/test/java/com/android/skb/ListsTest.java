@@ -125,6 +125,7 @@ public class ListsTest {
 	/** Taps the row and checks that the shop screen starts with the shop that row shows. */
 	private static void opensShop(Activity screen, ListView list, int position, int titleId) {
 		String title = text(row(list, position), titleId);
+		MfPreferences.shopItem = null;
 		list.performItemClick(null, position, position);
 		assertEquals(HotelActivity.class.getName(), started(screen).getComponent().getClassName());
 		assertEquals(title, MfPreferences.shopItem.article_title);
@@ -256,6 +257,7 @@ public class ListsTest {
 		assertEquals("春饼", last("SearchNewestFoods").get(2));
 		assertTrue(text(row(list, 0), R.id.foodName).contains("春饼"));
 
+		MfPreferences.foodItem = null;
 		list.performItemClick(null, 0, 0);
 		assertEquals(ShakeActivity.class.getName(), started(foods).getComponent().getClassName());
 		assertEquals(text(row(list, 0), R.id.foodName), MfPreferences.foodItem.foodName);
