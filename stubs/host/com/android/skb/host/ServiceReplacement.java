@@ -90,11 +90,20 @@ public class ServiceReplacement {
 	static final List<List<String>> feedbacks = new ArrayList<>();
 
 	public static synchronized int start() {
-		if (server != null) {
-			return port;
-		}
 		try {
+			// 每次都从种子重来：每个测试见到同样的数据
+			for (Map<?, ?> m : Arrays.asList(cities, coupons, cats, lists, announces, messages, shops, foods, users,
+					pics, turns, counts, reviewed, delivered, devices, lastPos)) {
+				m.clear();
+			}
+			feedbacks.clear();
+			synchronized (CALLS) {
+				CALLS.clear();
+			}
 			load();
+			if (server != null) {
+				return port;
+			}
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			server.createContext("/", ServiceReplacement::handle);
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -106,10 +115,12 @@ public class ServiceReplacement {
 			port = server.getAddress().getPort();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		} finally {
+			// 每次都设：Robolectric 的每个沙箱各有一个本类和服务，代理指向当前调用者的那个
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+			System.clearProperty("http.nonProxyHosts");
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		System.clearProperty("http.nonProxyHosts");
 		return port;
 	}
 
@@ -126,7 +137,6 @@ public class ServiceReplacement {
 		InputStream in = ServiceReplacement.class.getResourceAsStream("seed.txt");
 		String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
 				: new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
-		pic("none");
 		for (String line : text.split("\n")) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
