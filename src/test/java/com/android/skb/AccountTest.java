@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.skb.host.ServiceReplacement;
-import com.android.skb.utils.MfConstants;
 import com.android.skb.utils.MfPreferences;
 
 import org.junit.Before;
@@ -28,37 +27,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.util.List;
 
 /** 账户：很有用、登录、注册、个人中心、他人主页、消息页（issue 8） */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+	private Intent start;
+
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		// what WelcomeActivity leaves behind: the app's folder and its database
-		new File(MfConstants.SDCARD_PATH).mkdirs();
-		MfPreferences.getInstance().init(RuntimeEnvironment.getApplication().getSharedPreferences("ShiKeBang", 0));
+		start = TestHost.launch();
 	}
 
 	/** 主界面点“很有用”，返回它打开的界面 */
-	private static <T extends Activity> T henYouYong(int userId, Class<T> screen) {
+	private <T extends Activity> T henYouYong(int userId, Class<T> screen) {
 		MfPreferences.userId = userId;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.henyouyong).performClick();
-		TestHost.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return TestHost.next(main, screen);
 	}
 
 	/** 已登录用户的个人中心，等五组数据到齐 */
-	private static UserCenterActivity centre(int userId) {
+	private UserCenterActivity centre(int userId) {
 		UserCenterActivity centre = henYouYong(userId, UserCenterActivity.class);
 		TestHost.until(() -> list(centre).getExpandableListAdapter().getChildrenCount(4) > 0);
 		return centre;
@@ -91,25 +85,14 @@ public class AccountTest {
 		return ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
 	}
 
-	/** 等某屏启动下一个界面，返回它的类名 */
-	private static String started(Activity a) {
-		TestHost.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static List<String> lastCall(String op) {
-		List<List<String>> calls = ServiceReplacement.calls(op);
-		return calls.get(calls.size() - 1);
 	}
 
 	@Test
 	public void henYouYongOpensLoginWithoutUserElseUserCentre() {
 		henYouYong(-1, LoginActivity.class);
-		assertEquals("2", lastCall("moduleAccess").get(0));
+		assertEquals("2", TestHost.last("moduleAccess").get(0));
 		henYouYong(1, UserCenterActivity.class);
 	}
 
@@ -119,7 +102,7 @@ public class AccountTest {
 		type(login, R.id.etUserName, "demo@skb.example");
 		type(login, R.id.etPassword, "123456");
 		login.findViewById(R.id.btLogin).performClick();
-		assertEquals(UserCenterActivity.class.getName(), started(login));
+		assertEquals(UserCenterActivity.class.getName(), TestHost.startedClass(login));
 		assertTrue(login.isFinishing());
 		assertEquals(1, MfPreferences.userId);
 		assertEquals("美食家", MfPreferences.nickName);
@@ -156,7 +139,7 @@ public class AccountTest {
 		RegisterActivity register = TestHost.next(login, RegisterActivity.class);
 		register.findViewById(R.id.btContact).performClick();
 		MfContract terms = TestHost.next(register, MfContract.class);
-		assertTrue(((TextView) terms.findViewById(R.id.tvContract)).getText().toString().startsWith("食客帮用户使用协议"));
+		assertTrue(TestHost.text(terms, R.id.tvContract).startsWith("食客帮用户使用协议"));
 		type(register, R.id.etEmail, "new@skb.example");
 		type(register, R.id.etPassword, "pw");
 		type(register, R.id.etNickName, "新人");
@@ -166,25 +149,24 @@ public class AccountTest {
 		register.findViewById(R.id.btRegister).performClick();
 		TestHost.until(register::isFinishing);
 		assertEquals("谢谢，注册成功.", ShadowToast.getTextOfLatestToast());
-		assertEquals("[new@skb.example, pw, 新人, 1]", lastCall("CreateUser").subList(2, 6).toString());
+		assertEquals("[new@skb.example, pw, 新人, 1]", TestHost.last("CreateUser").subList(2, 6).toString());
 	}
 
 	@Test
 	public void userCentreShowsTheServiceDataAndItsRowsOpenDishShopAndMessage() {
 		MfPreferences.nickName = "美食家";
 		UserCenterActivity centre = centre(1);
-		assertEquals("美食家", ((TextView) centre.findViewById(R.id.userName)).getText().toString());
+		assertEquals("美食家", TestHost.text(centre, R.id.userName));
 		ExpandableListAdapter adapter = list(centre).getExpandableListAdapter();
-		assertEquals(String.valueOf(adapter.getChildrenCount(1)),
-				((TextView) centre.findViewById(R.id.numberFoods)).getText().toString());
-		assertEquals("1", ((TextView) centre.findViewById(R.id.numberFriends)).getText().toString());
+		assertEquals(String.valueOf(adapter.getChildrenCount(1)), TestHost.text(centre, R.id.numberFoods));
+		assertEquals("1", TestHost.text(centre, R.id.numberFriends));
 		assertEquals(2, adapter.getChildrenCount(4));
 
 		clickRow(centre, 1, "春饼卷菜");
-		assertEquals(ShakeActivity.class.getName(), started(centre));
+		assertEquals(ShakeActivity.class.getName(), TestHost.startedClass(centre));
 		assertEquals("春饼卷菜", MfPreferences.foodItem.foodName);
 		clickRow(centre, 2, "小肥羊火锅");
-		assertEquals(HotelActivity.class.getName(), started(centre));
+		assertEquals(HotelActivity.class.getName(), TestHost.startedClass(centre));
 		assertEquals("小肥羊火锅", MfPreferences.shopItem.article_title);
 		clickRow(centre, 4, "新店上线");
 		Intent message = shadowOf(centre).getNextStartedActivity();
@@ -199,10 +181,10 @@ public class AccountTest {
 		ExpandableListView list = list(centre);
 		longPress(centre, 0, "吃货小王");
 		TestHost.until(() -> row(list, 0, "吃货小王") < 0);
-		assertEquals("[1, 2]", lastCall("RemoveFollows").subList(1, 3).toString());
+		assertEquals("[1, 2]", TestHost.last("RemoveFollows").subList(1, 3).toString());
 		longPress(centre, 3, "马迭尔冰棍");
 		TestHost.until(() -> row(list, 3, "马迭尔冰棍") < 0);
-		assertEquals("[1, 5, 1]", lastCall("RemoveFavorite").subList(1, 4).toString());
+		assertEquals("[1, 5, 1]", TestHost.last("RemoveFavorite").subList(1, 4).toString());
 		// 重新打开，服务端也已删除
 		assertEquals(-1, row(list(centre(1)), 0, "吃货小王"));
 	}
@@ -226,7 +208,7 @@ public class AccountTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		TestHost.until(() -> MfPreferences.avatar != null);
 		assertTrue(MfPreferences.avatar.startsWith("http://pic.example"));
-		assertEquals("1", lastCall("setAvatar").get(0));
+		assertEquals("1", TestHost.last("setAvatar").get(0));
 
 		centre.findViewById(R.id.btLogout).performClick();
 		assertEquals(-1, MfPreferences.userId);
@@ -240,40 +222,38 @@ public class AccountTest {
 		UserActivity user = TestHost.next(centre, UserActivity.class);
 		ListView dishes = (ListView) user.findViewById(R.id.ListView);
 		TestHost.until(() -> dishes.getAdapter().getCount() > 0);
-		assertEquals("美食家", ((TextView) user.findViewById(R.id.userName)).getText().toString());
-		assertEquals(String.valueOf(dishes.getAdapter().getCount()), ((TextView) user.findViewById(R.id.numberFoods)).getText().toString());
+		assertEquals("美食家", TestHost.text(user, R.id.userName));
+		assertEquals(String.valueOf(dishes.getAdapter().getCount()), TestHost.text(user, R.id.numberFoods));
 		dishes.performItemClick(null, 0, 0);
-		assertEquals(ShakeActivity.class.getName(), started(user));
+		assertEquals(ShakeActivity.class.getName(), TestHost.startedClass(user));
 		assertEquals(1, MfPreferences.foodItem.foodId);
 
 		user.findViewById(R.id.ButtonTitleBarRight).performClick();
 		TestHost.until(() -> "您已成功关注.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[2, 1, 美食家]", lastCall("SetFollow").subList(2, 5).toString());
+		assertEquals("[2, 1, 美食家]", TestHost.last("SetFollow").subList(2, 5).toString());
 		MfPreferences.userId = -1;
 		user.findViewById(R.id.ButtonTitleBarRight).performClick();
-		assertEquals(LoginActivity.class.getName(), started(user));
+		assertEquals(LoginActivity.class.getName(), TestHost.startedClass(user));
 	}
 
 	@Test
 	public void messageOpenedFromTheSplashIsMarkedReadOpensItsLinksAndGoesBackToMain() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ShiKeBang", 0).edit().putBoolean("isFirstInstall", true).commit();
 		int reviewed = ServiceReplacement.calls("UrlNotifiedReview").size();
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-				new Intent().putExtra("url", "http://news.example/skb/msg1.html").putExtra("ntfId", "1")).setup().get();
-		TestHost.until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		WelcomeActivity welcome = TestHost.welcome(true,
+				new Intent().putExtra("url", "http://news.example/skb/msg1.html").putExtra("ntfId", "1"));
 		MessageWebActivity message = TestHost.next(welcome, MessageWebActivity.class);
 		WebView web = (WebView) message.findViewById(R.id.WVContent);
 		assertEquals("http://news.example/skb/msg1.html", shadowOf(web).getLastLoadedUrl());
 		TestHost.until(() -> ServiceReplacement.calls("UrlNotifiedReview").size() > reviewed);
-		assertEquals("1", lastCall("UrlNotifiedReview").get(0));
+		assertEquals("1", TestHost.last("UrlNotifiedReview").get(0));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "food:5");
-		assertEquals(ShakeActivity.class.getName(), started(message));
+		assertEquals(ShakeActivity.class.getName(), TestHost.startedClass(message));
 		assertEquals("马迭尔冰棍", MfPreferences.foodItem.foodName);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "shop:3");
-		assertEquals(HotelActivity.class.getName(), started(message));
+		assertEquals(HotelActivity.class.getName(), TestHost.startedClass(message));
 		assertEquals("小肥羊火锅", MfPreferences.shopItem.article_title);
 		message.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(MainActivity.class.getName(), started(message));
+		assertEquals(MainActivity.class.getName(), TestHost.startedClass(message));
 		assertTrue(message.isFinishing());
 	}
 }

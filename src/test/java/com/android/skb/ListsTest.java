@@ -3,10 +3,8 @@ package com.android.skb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,7 +39,6 @@ public class ListsTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		MfPreferences.getInstance().isMainResume = 0;
 	}
 
 	/** The launcher's start (wizard already seen) to the main screen, placed at the position; waits for its city. */
@@ -50,10 +46,7 @@ public class ListsTest {
 		MfPreferences.getInstance().longitude = lng;
 		MfPreferences.getInstance().latitude = lat;
 		MfPreferences.cityName = "";
-		RuntimeEnvironment.getApplication().getSharedPreferences("ShiKeBang", 0).edit()
-				.putBoolean("isFirstInstall", true).commit();
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		MainActivity main = open(welcome, MainActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestHost.launch()).setup().get();
 		TestHost.until(() -> city.equals(MfPreferences.cityName));
 		return main;
 	}
@@ -61,26 +54,7 @@ public class ListsTest {
 	private static FastseekActivity fastseek() {
 		MainActivity main = main(HRB_LNG, HRB_LAT, "哈尔滨");
 		main.findViewById(R.id.fastseek).performClick();
-		return open(main, FastseekActivity.class);
-	}
-
-	private static void waitStart(Activity from) {
-		TestHost.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-	}
-
-	private static Intent started(Activity from) {
-		waitStart(from);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		waitStart(from);
-		return TestHost.next(from, screen);
-	}
-
-	private static List<String> last(String operation) {
-		List<List<String>> calls = ServiceReplacement.calls(operation);
-		return calls.get(calls.size() - 1);
+		return TestHost.next(main, FastseekActivity.class);
 	}
 
 	private static GridView page(Activity screen) {
@@ -127,7 +101,7 @@ public class ListsTest {
 		String title = text(row(list, position), titleId);
 		MfPreferences.shopItem = null;
 		list.performItemClick(null, position, position);
-		assertEquals(HotelActivity.class.getName(), started(screen).getComponent().getClassName());
+		assertEquals(HotelActivity.class.getName(), TestHost.startedClass(screen));
 		assertEquals(title, MfPreferences.shopItem.article_title);
 	}
 
@@ -143,7 +117,7 @@ public class ListsTest {
 	public void quickSearchPagesTheCategoriesAndOpensACategorysShops() {
 		int counted = ServiceReplacement.calls("moduleAccess").size();
 		FastseekActivity fs = fastseek();
-		assertEquals("1", last("GetDirectShopsType").get(0));
+		assertEquals("1", TestHost.last("GetDirectShopsType").get(0));
 		assertEquals("0", ServiceReplacement.calls("moduleAccess").get(counted).get(0));
 		int pages = (MfPreferences.fastSeek.size() + 5) / 6;
 		TextView pageNo = fs.findViewById(R.id.fastpage);
@@ -153,8 +127,8 @@ public class ListsTest {
 		fling((View) page(fs).getParent());
 		assertEquals("2/" + pages, pageNo.getText().toString());
 		tapCategory(fs, 1); // 中餐, on the page flung to
-		FastseekShopActivity shops = open(fs, FastseekShopActivity.class);
-		assertEquals("1", last("GetShops").get(4));
+		FastseekShopActivity shops = TestHost.next(fs, FastseekShopActivity.class);
+		assertEquals("1", TestHost.last("GetShops").get(4));
 		ListView list = shops.findViewById(R.id.fastseekShops);
 		assertEquals(3, titles(list, R.id.FSShopTitle).size());
 		View first = row(list, 0);
@@ -167,19 +141,19 @@ public class ListsTest {
 		assertEquals("老昌春饼中央大街店", titles(list, R.id.FSShopTitle).get(0));
 
 		fs.findViewById(R.id.ButtonTitleBarRight).performClick(); // 搜菜
-		open(fs, NewestFoodsActivity.class);
+		TestHost.next(fs, NewestFoodsActivity.class);
 	}
 
 	@Test
 	public void couponCategoryListsShopsWithCoupons() {
 		FastseekActivity fs = fastseek();
 		tapCategory(fs, 100);
-		FastseekYHActivity yh = open(fs, FastseekYHActivity.class);
-		assertEquals("2", last("GetDirectShopsType").get(0));
-		assertEquals("1/1", ((TextView) yh.findViewById(R.id.fastpage)).getText().toString());
+		FastseekYHActivity yh = TestHost.next(fs, FastseekYHActivity.class);
+		assertEquals("2", TestHost.last("GetDirectShopsType").get(0));
+		assertEquals("1/1", TestHost.text(yh, R.id.fastpage));
 		tapCategory(yh, 2); // 代金券
-		FastseekCouponActivity coupons = open(yh, FastseekCouponActivity.class);
-		assertEquals("2", last("GetCoupons").get(4));
+		FastseekCouponActivity coupons = TestHost.next(yh, FastseekCouponActivity.class);
+		assertEquals("2", TestHost.last("GetCoupons").get(4));
 		ListView list = coupons.findViewById(R.id.LVShops);
 		assertEquals(List.of("小肥羊火锅"), titles(list, R.id.TVShopTitle));
 		assertTrue(text(row(list, 0), R.id.TVShopDistance).matches("\\d+米以内"));
@@ -188,22 +162,22 @@ public class ListsTest {
 		int asked = ServiceReplacement.calls("GetCoupons").size();
 		coupons.findViewById(R.id.BTMore).performClick();
 		TestHost.until(() -> ServiceReplacement.calls("GetCoupons").size() > asked);
-		assertEquals("2", last("GetCoupons").get(6)); // the next page starts after the one row
+		assertEquals("2", TestHost.last("GetCoupons").get(6)); // the next page starts after the one row
 	}
 
 	@Test
 	public void rankingCategoryOpensTheRankingListWithItsSearch() {
 		FastseekActivity fs = fastseek();
 		tapCategory(fs, 20);
-		TopShopsActivity top = open(fs, TopShopsActivity.class);
-		assertEquals("1", last("GetNearTopShopList").get(2));
+		TopShopsActivity top = TestHost.next(fs, TopShopsActivity.class);
+		assertEquals("1", TestHost.last("GetNearTopShopList").get(2));
 		ListView list = top.findViewById(R.id.LVShops);
 		assertEquals(4, titles(list, R.id.TVShopTitle).size());
 		assertTrue(text(row(list, 0), R.id.TVShopDistance).matches("\\d+米以内"));
 
 		search(top, "火锅");
 		TestHost.until(() -> titles(list, R.id.TVShopTitle).size() == 1);
-		assertEquals("火锅", last("SearchNearTopShopList").get(7));
+		assertEquals("火锅", TestHost.last("SearchNearTopShopList").get(7));
 		opensShop(top, list, 0, R.id.TVShopTitle);
 	}
 
@@ -216,24 +190,24 @@ public class ListsTest {
 		assertEquals(asked, ServiceReplacement.calls("GetShops").size());
 
 		search(fs, "不存在的店");
-		NOResultShopActivity near = open(fs, NOResultShopActivity.class);
-		assertEquals("9", last("GetShops").get(4));
-		assertEquals("在快搜内没有搜索到您要找的店铺", ((TextView) near.findViewById(R.id.TVText1)).getText().toString());
+		NOResultShopActivity near = TestHost.next(fs, NOResultShopActivity.class);
+		assertEquals("9", TestHost.last("GetShops").get(4));
+		assertEquals("在快搜内没有搜索到您要找的店铺", TestHost.text(near, R.id.TVText1));
 		ListView list = near.findViewById(R.id.FSShops);
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(text(row(list, 0), R.id.FSShopDistance).matches("约\\d+米"));
 		opensShop(near, list, 0, R.id.FSShopTitle);
 
 		near.findViewById(R.id.addShop).performClick();
-		assertEquals(ShopAddActivity.class.getName(), started(near).getComponent().getClassName());
+		assertEquals(ShopAddActivity.class.getName(), TestHost.startedClass(near));
 	}
 
 	@Test
 	public void quickSearchInAnotherCityListsTheNearbyShops() {
 		MainActivity main = main(121.614682, 38.914003, "大连");
 		main.findViewById(R.id.fastseek).performClick();
-		FastseekShopActivity shops = open(main, FastseekShopActivity.class);
-		assertEquals("附近", ((TextView) shops.findViewById(R.id.MarqueeTextTitleBarCenter)).getText().toString());
+		FastseekShopActivity shops = TestHost.next(main, FastseekShopActivity.class);
+		assertEquals("附近", TestHost.text(shops, R.id.MarqueeTextTitleBarCenter));
 		ListView list = shops.findViewById(R.id.fastseekShops);
 		assertEquals("大连海鲜馆", text(row(list, 0), R.id.FSShopTitle));
 	}
@@ -242,7 +216,7 @@ public class ListsTest {
 	public void newestDishesPageSearchAndOpenADish() {
 		MainActivity main = main(HRB_LNG, HRB_LAT, "哈尔滨");
 		main.findViewById(R.id.gengxinbang).performClick();
-		NewestFoodsActivity foods = open(main, NewestFoodsActivity.class);
+		NewestFoodsActivity foods = TestHost.next(main, NewestFoodsActivity.class);
 		ListView list = foods.findViewById(R.id.ListView);
 		assertEquals("马迭尔冰棍", text(row(list, 0), R.id.foodName)); // the newest first
 		assertTrue(text(row(list, 1), R.id.distance).matches("\\d+米以内"));
@@ -250,16 +224,16 @@ public class ListsTest {
 		View more = foods.findViewById(R.id.BTMore);
 		more.performClick();
 		TestHost.until(() -> more.getVisibility() == View.GONE); // 7 dishes: no page from 21 on
-		assertEquals("21", last("GetNewFoods").get(2));
+		assertEquals("21", TestHost.last("GetNewFoods").get(2));
 
 		search(foods, "春饼");
 		TestHost.until(() -> list.getAdapter().getCount() == 2 + list.getFooterViewsCount());
-		assertEquals("春饼", last("SearchNewestFoods").get(2));
+		assertEquals("春饼", TestHost.last("SearchNewestFoods").get(2));
 		assertTrue(text(row(list, 0), R.id.foodName).contains("春饼"));
 
 		MfPreferences.foodItem = null;
 		list.performItemClick(null, 0, 0);
-		assertEquals(ShakeActivity.class.getName(), started(foods).getComponent().getClassName());
+		assertEquals(ShakeActivity.class.getName(), TestHost.startedClass(foods));
 		assertEquals(text(row(list, 0), R.id.foodName), MfPreferences.foodItem.foodName);
 	}
 
@@ -271,9 +245,9 @@ public class ListsTest {
 			AnnounceItem item = (AnnounceItem) gallery.getItemAtPosition(i);
 			if (item.type == 1 && item.linkType == 4) {
 				gallery.performItemClick(null, i, i);
-				TopShopsActivity top = open(main, TopShopsActivity.class);
-				assertEquals(item.linkId, last("GetNearTopShopList").get(2));
-				assertEquals(item.title, ((TextView) top.findViewById(R.id.MarqueeTextTitleBarCenter)).getText().toString());
+				TopShopsActivity top = TestHost.next(main, TopShopsActivity.class);
+				assertEquals(item.linkId, TestHost.last("GetNearTopShopList").get(2));
+				assertEquals(item.title, TestHost.text(top, R.id.MarqueeTextTitleBarCenter));
 				assertEquals(4, titles(top.findViewById(R.id.LVShops), R.id.TVShopTitle).size());
 				return;
 			}
@@ -287,7 +261,7 @@ public class ListsTest {
 		FastseekActivity fs = fastseek();
 		MfPreferences.fastSeek = new ArrayList<>(); // the quick-search list is empty now; the coupon one will not be
 		tapCategory(fs, 100);
-		open(fs, FastseekYHActivity.class);
+		TestHost.next(fs, FastseekYHActivity.class);
 	}
 
 	/** Mended: a tapped row opens the shop it shows, though another request has refilled MfPreferences.topShops. */
@@ -295,13 +269,13 @@ public class ListsTest {
 	public void aRowOpensItsOwnShopAfterAnotherListRefilledTheSharedOne() {
 		FastseekActivity fs = fastseek();
 		tapCategory(fs, 2);
-		FastseekShopActivity shops = open(fs, FastseekShopActivity.class);
+		FastseekShopActivity shops = TestHost.next(fs, FastseekShopActivity.class);
 		tapCategory(fs, 20); // the ranking list refills the shared list
-		TopShopsActivity top = open(fs, TopShopsActivity.class);
+		TopShopsActivity top = TestHost.next(fs, TopShopsActivity.class);
 		opensShop(shops, shops.findViewById(R.id.fastseekShops), 0, R.id.FSShopTitle);
 
 		search(fs, "马迭尔"); // and a search refills it again
-		open(fs, FastseekShopActivity.class);
+		TestHost.next(fs, FastseekShopActivity.class);
 		opensShop(top, top.findViewById(R.id.LVShops), 0, R.id.TVShopTitle);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.skb.host.ServiceReplacement;
 import com.android.skb.setting.SettingActivity;
@@ -36,7 +35,7 @@ public class SettingTest {
 	/** 主界面底栏的设置 */
 	private void openSettings() {
 		TestHost.setUp();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = Robolectric.buildActivity(MainActivity.class, TestHost.launch()).setup();
 		main.get().findViewById(R.id.setting).performClick();
 		main.pause().stop();
 		settings = TestHost.next(main.get(), SettingActivity.class);
@@ -46,7 +45,7 @@ public class SettingTest {
 	private String backToSettings(Activity sub, int textId) {
 		assertTrue(sub.isFinishing());
 		new Instrumentation().callActivityOnResume(settings);
-		return ((TextView) settings.findViewById(textId)).getText().toString();
+		return TestHost.text(settings, textId);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,9 +17,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.skb.host.ServiceReplacement;
 import com.android.skb.model.LookHistoryDao;
 import com.android.skb.model.LookHistoryItem;
 import com.android.skb.utils.MfConstants;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -56,40 +52,22 @@ public class ShakeTest {
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		Application app = RuntimeEnvironment.getApplication();
-		// the welcome screen's part: database and picture sizes
-		MfPreferences prefs = MfPreferences.getInstance();
-		new File(MfConstants.SDCARD_PATH).mkdirs();
-		prefs.init(app.getSharedPreferences("ShiKeBang", 0));
-		prefs.bigBmpWidth = 480;
-		prefs.bigBmpHeight = 180;
-		prefs.smallBmpWidth = 120;
-		prefs.smallBmpHeight = 90;
-		prefs.isMainResume = 0;
-		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class);
+		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class, TestHost.launch());
 		sensors = (SensorManager) start.get().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		main = start.setup().get();
 	}
 
-	private static List<String> last(String operation) {
-		List<List<String>> calls = ServiceReplacement.calls(operation);
-		return calls.get(calls.size() - 1);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(android.app.Activity a) {
-		TestHost.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private ShakeActivity tapShake() {
 		main.findViewById(R.id.shake).performClick();
-		TestHost.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return TestHost.next(main, ShakeActivity.class);
+	}
+
+	/** The dish's picture as the dish screen keeps it, once it is there. */
+	private static File cached(GetFoodItem food) {
+		File pic = new File(MfConstants.SDCARD_PATH + "bmp/food/" + MfPreferences.getCacheFileName(food.foodPic));
+		TestHost.until(pic::exists);
+		return pic;
 	}
 
 	private void accelerate(float x, float y, float z) {
@@ -103,8 +81,8 @@ public class ShakeTest {
 		accelerate(0, 0, 9.8f);
 		accelerate(25, 20, -9.8f);
 		assertTrue(main.mediaPlayer.isPlaying());
-		TestHost.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-		List<String> v = last("GetFoodItem");
+		ShakeActivity dish = TestHost.next(main, ShakeActivity.class);
+		List<String> v = TestHost.last("GetFoodItem");
 		MfPreferences prefs = MfPreferences.getInstance();
 		assertEquals(prefs.longitude + "", v.get(2));
 		assertEquals(prefs.latitude + "", v.get(3));
@@ -113,18 +91,16 @@ public class ShakeTest {
 		assertEquals("-1", v.get(6));
 		assertEquals(MfPreferences.device, v.get(7));
 
-		ShakeActivity dish = TestHost.next(main, ShakeActivity.class);
 		GetFoodItem food = MfPreferences.foodItem;
-		assertEquals(food.foodName + "  " + (int) (food.score * 500 - 1) / 100.00 + "分", text(dish, R.id.tvScore));
-		assertEquals(food.shopName, text(dish, R.id.hotel));
+		assertEquals(food.foodName + "  " + (int) (food.score * 500 - 1) / 100.00 + "分", TestHost.text(dish, R.id.tvScore));
+		assertEquals(food.shopName, TestHost.text(dish, R.id.hotel));
 	}
 
 	@Test
 	public void dishScreenCachesPictureRecordsHistoryOpensShopAndAddDish() {
 		ShakeActivity dish = tapShake();
 		GetFoodItem food = MfPreferences.foodItem;
-		File pic = new File(MfConstants.SDCARD_PATH + "bmp/food/" + MfPreferences.getCacheFileName(food.foodPic));
-		TestHost.until(pic::exists);
+		cached(food);
 		// shown again (as the other screens open it): the older row goes
 		Robolectric.buildActivity(ShakeActivity.class).setup();
 		LookHistoryDao dao = LookHistoryDao.getInstance();
@@ -132,11 +108,11 @@ public class ShakeTest {
 		assertEquals(1, dao.getLookHistory(food.foodId));
 
 		dish.findViewById(R.id.hotel).performClick();
-		assertEquals(HotelActivity.class.getName(), started(dish).getComponent().getClassName());
-		assertEquals(food.shopId + "", last("GetShopItem").get(2));
+		assertEquals(HotelActivity.class.getName(), TestHost.startedClass(dish));
+		assertEquals(food.shopId + "", TestHost.last("GetShopItem").get(2));
 
 		dish.findViewById(R.id.tandian).performClick();
-		Intent add = started(dish);
+		Intent add = TestHost.started(dish);
 		assertEquals(PhotoSelectActivity.class.getName(), add.getComponent().getClassName());
 		assertNull(add.getExtras());
 	}
@@ -152,8 +128,7 @@ public class ShakeTest {
 	public void shareReachesWeChatFriendAndTimelineAndWeibo() {
 		ShakeActivity dish = tapShake();
 		GetFoodItem food = MfPreferences.foodItem;
-		File pic = new File(MfConstants.SDCARD_PATH + "bmp/food/" + MfPreferences.getCacheFileName(food.foodPic));
-		TestHost.until(pic::exists);
+		File pic = cached(food);
 
 		share(dish, R.id.btWeiXinFriend);
 		assertEquals(0, WXAPIFactory.lastReq.scene);
@@ -186,9 +161,8 @@ public class ShakeTest {
 			dao.insert(item);
 		}
 		dish.findViewById(R.id.lookhistory).performClick();
-		TestHost.until(() -> shadowOf(dish).peekNextStartedActivity() != null);
-		assertEquals("5,4,3,2,1,7,6,5,4,3", last("GetFoodItems").get(2));
 		LookHistoryActivity history = TestHost.next(dish, LookHistoryActivity.class);
+		assertEquals("5,4,3,2,1,7,6,5,4,3", TestHost.last("GetFoodItems").get(2));
 		ListView list = (ListView) history.findViewById(R.id.lookListView);
 		LookHistoryActivity.SeparatorAdapter rows = (LookHistoryActivity.SeparatorAdapter) ((HeaderViewListAdapter) list
 				.getAdapter()).getWrappedAdapter();
@@ -197,11 +171,11 @@ public class ShakeTest {
 
 		history.findViewById(R.id.BTMore).performClick();
 		TestHost.until(() -> rows.getCount() == 12);
-		assertEquals("2,1", last("GetFoodItems").get(2));
+		assertEquals("2,1", TestHost.last("GetFoodItems").get(2));
 
 		list.performItemClick(null, 1, 1);
-		TestHost.until(() -> shadowOf(history).peekNextStartedActivity() != null);
-		assertEquals(MfPreferences.foodItem.shopName, text(TestHost.next(history, ShakeActivity.class), R.id.hotel));
+		ShakeActivity shown = TestHost.next(history, ShakeActivity.class);
+		assertEquals(MfPreferences.foodItem.shopName, TestHost.text(shown, R.id.hotel));
 		assertEquals(4, MfPreferences.foodItem.foodId);
 
 		history.findViewById(R.id.ButtonTitleBarRight).performClick();

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.skb.host.ServiceReplacement;
 import com.android.skb.model.ShopAddHistoryDao;
 import com.android.skb.model.ShopAddHistoryItem;
+import com.android.skb.ui.MyGallery;
 import com.android.skb.utils.MfAxisWSClient;
 import com.android.skb.utils.MfConstants;
 import com.android.skb.utils.MfPreferences;
@@ -33,26 +33,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 /** Issue 6: the shop screen, coupons, chain shops, adding a shop photo, a dish or a shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
+	private Intent main;
+
 	@Before
 	public void setUp() {
 		TestHost.setUp();
-		// what WelcomeActivity leaves behind: the app's folders, its database and the picture size
-		new File(MfConstants.SDCARD_PATH + "bmp/shop/thumb").mkdirs();
-		MfPreferences prefs = MfPreferences.getInstance();
-		prefs.init(RuntimeEnvironment.getApplication().getSharedPreferences("ShiKeBang", 0));
-		prefs.bigBmpWidth = 480;
-		prefs.bigBmpHeight = 320;
+		main = TestHost.launch();
 		// the seed's user, logged in
 		MfPreferences.userId = 1;
 		MfPreferences.userName = "demo@skb.example";
 		MfPreferences.sessionId = "s1";
 		MfPreferences.nickName = "美食家";
+	}
+
+	/** The main screen's announcement 2 opens shop 1. */
+	private HotelActivity shopOne() {
+		MainActivity start = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		((MyGallery) start.findViewById(R.id.gallery)).performItemClick(null, 1, 1);
+		return TestHost.next(start, HotelActivity.class);
 	}
 
 	/** What the ten callers do: GetShopItem fills MfPreferences.shopItem, then the shop screen opens. */
@@ -64,17 +67,8 @@ public class ShopTest {
 		return Robolectric.buildActivity(HotelActivity.class).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T started(Activity from, Class<T> screen) {
-		TestHost.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return TestHost.next(from, screen);
-	}
-
-	/** The camera gives the photo screen a small picture. */
-	private static void takePhoto(PhotoSelectActivity photo) {
+	/** The camera gives the photo screen a small picture, which is then confirmed. */
+	private static PhotoSelectActivity takePhoto(PhotoSelectActivity photo) {
 		photo.findViewById(R.id.button1).performClick();
 		Intent camera = shadowOf(photo).getNextStartedActivity();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
@@ -82,21 +76,18 @@ public class ShopTest {
 		picture.eraseColor(0xFF2E86C1);
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.ButtonTitleBarRight).getVisibility());
-	}
-
-	private static List<String> lastCall(String operation) {
-		List<List<String>> calls = ServiceReplacement.calls(operation);
-		return calls.get(calls.size() - 1);
+		photo.findViewById(R.id.ButtonTitleBarRight).performClick();
+		return photo;
 	}
 
 	@Test
 	public void shopShowsItsDetailsDishesAndPhone_andADishOpensTheDishScreen() throws Exception {
-		HotelActivity hotel = openShop(1);
-		assertEquals(MfPreferences.shopItem.article_title, text(hotel, R.id.tvShopName));
-		assertEquals(MfPreferences.shopItem.address, text(hotel, R.id.tvLocation));
+		HotelActivity hotel = shopOne();
+		assertEquals(MfPreferences.shopItem.article_title, TestHost.text(hotel, R.id.tvShopName));
+		assertEquals(MfPreferences.shopItem.address, TestHost.text(hotel, R.id.tvLocation));
 		int dishes = MfPreferences.shopItem.foods.size();
 		assertTrue(dishes > 0);
-		assertEquals("本店美食(" + dishes + ")", text(hotel, R.id.tvFoodCount));
+		assertEquals("本店美食(" + dishes + ")", TestHost.text(hotel, R.id.tvFoodCount));
 		LinearLayout list = hotel.findViewById(R.id.qitameishi);
 		assertEquals(dishes, list.getChildCount());
 		assertEquals(MfPreferences.shopItem.ShopPics.size() + 1,
@@ -108,15 +99,13 @@ public class ShopTest {
 		assertEquals("tel:" + MfPreferences.shopItem.article_phonenumber, dial.getDataString());
 
 		list.getChildAt(0).performClick();
-		TestHost.until(() -> shadowOf(hotel).peekNextStartedActivity() != null);
-		assertEquals(ShakeActivity.class.getName(),
-				shadowOf(hotel).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ShakeActivity.class.getName(), TestHost.startedClass(hotel));
 		assertEquals(MfPreferences.shopItem.foods.get(0).foodId, MfPreferences.foodItem.foodId);
 	}
 
 	@Test
 	public void couponShowsItsTextAndOpensItsShop() throws Exception {
-		HotelActivity hotel = openShop(1);
+		HotelActivity hotel = shopOne();
 		LinearLayout coupons = hotel.findViewById(R.id.layoutCoupon);
 		assertTrue(coupons.getChildCount() > 0);
 		String content = MfPreferences.shopItem.coupons.get(0).couponContent;
@@ -125,33 +114,33 @@ public class ShopTest {
 		coupons.getChildAt(0).performClick();
 
 		CouponActivity coupon = TestHost.next(hotel, CouponActivity.class);
-		assertEquals(content, text(coupon, R.id.couponDesc));
+		assertEquals(content, TestHost.text(coupon, R.id.couponDesc));
 		coupon.findViewById(R.id.ButtonTitleBarRight).performClick();
-		HotelActivity again = started(coupon, HotelActivity.class);
+		HotelActivity again = TestHost.next(coupon, HotelActivity.class);
 		assertEquals(shopId, MfPreferences.shopItem.article_id);
-		assertEquals(MfPreferences.shopItem.article_title, text(again, R.id.tvShopName));
+		assertEquals(MfPreferences.shopItem.article_title, TestHost.text(again, R.id.tvShopName));
 	}
 
 	@Test
 	public void chainShopsListTheChainOnceAndOpenAShop() throws Exception {
-		HotelActivity hotel = openShop(1);
+		HotelActivity hotel = shopOne();
 		TextView chain = hotel.findViewById(R.id.tvShopCount);
 		assertEquals(View.VISIBLE, chain.getVisibility());
 		chain.performClick();
-		LinkedActivity linked = started(hotel, LinkedActivity.class);
+		LinkedActivity linked = TestHost.next(hotel, LinkedActivity.class);
 		int size = MfPreferences.getInstance().linkedShops.size();
 		assertTrue(size >= 2);
 		chain.performClick();
-		started(hotel, LinkedActivity.class);
+		TestHost.next(hotel, LinkedActivity.class);
 		assertEquals(size, MfPreferences.getInstance().linkedShops.size());
 
 		ListView list = linked.findViewById(R.id.LVShops);
 		assertEquals(size, list.getAdapter().getCount());
 		int other = MfPreferences.getInstance().linkedShops.get(1).shopId;
 		list.performItemClick(null, 1, 1);
-		HotelActivity shop = started(linked, HotelActivity.class);
+		HotelActivity shop = TestHost.next(linked, HotelActivity.class);
 		assertEquals(other, MfPreferences.shopItem.article_id);
-		assertEquals(MfPreferences.getInstance().linkedShops.get(1).shopTitle, text(shop, R.id.tvShopName));
+		assertEquals(MfPreferences.getInstance().linkedShops.get(1).shopTitle, TestHost.text(shop, R.id.tvShopName));
 	}
 
 	@Test
@@ -159,12 +148,10 @@ public class ShopTest {
 		HotelActivity hotel = openShop(2);
 		int pictures = MfPreferences.shopItem.ShopPics.size();
 		hotel.findViewById(R.id.shenlinqijing).performClick();
-		PhotoSelectActivity photo = TestHost.next(hotel, PhotoSelectActivity.class);
-		takePhoto(photo);
-		photo.findViewById(R.id.ButtonTitleBarRight).performClick();
+		PhotoSelectActivity photo = takePhoto(TestHost.next(hotel, PhotoSelectActivity.class));
 
-		HotelActivity refreshed = started(photo, HotelActivity.class);
-		assertEquals("2", lastCall("AddShopPic").get(2));
+		HotelActivity refreshed = TestHost.next(photo, HotelActivity.class);
+		assertEquals("2", TestHost.last("AddShopPic").get(2));
 		LinearLayout pics = refreshed.findViewById(R.id.shenlinqijing);
 		TestHost.until(() -> pics.getChildCount() == pictures + 2);
 		assertEquals(pictures + 1, MfPreferences.shopItem.ShopPics.size());
@@ -175,27 +162,21 @@ public class ShopTest {
 		HotelActivity hotel = openShop(2);
 		int dishes = MfPreferences.shopItem.foods.size();
 		hotel.findViewById(R.id.layoutBottom).performClick();
-		PhotoSelectActivity photo = TestHost.next(hotel, PhotoSelectActivity.class);
-		takePhoto(photo);
-		photo.findViewById(R.id.ButtonTitleBarRight).performClick();
+		PhotoSelectActivity photo = takePhoto(TestHost.next(hotel, PhotoSelectActivity.class));
 
 		FoodAddActivity food = TestHost.next(photo, FoodAddActivity.class);
-		((EditText) food.findViewById(R.id.foodName)).setText("锅包肉测试");
-		((EditText) food.findViewById(R.id.foodComment)).setText("酸甜酥脆");
-		food.findViewById(R.id.btAddFood).performClick();
+		addDish(food, "锅包肉测试", "酸甜酥脆");
 
-		HotelActivity refreshed = started(food, HotelActivity.class);
+		HotelActivity refreshed = TestHost.next(food, HotelActivity.class);
 		TestHost.until(() -> MfPreferences.shopItem.foods.size() == dishes + 1);
-		assertEquals("本店美食(" + (dishes + 1) + ")", text(refreshed, R.id.tvFoodCount));
+		assertEquals("本店美食(" + (dishes + 1) + ")", TestHost.text(refreshed, R.id.tvFoodCount));
 		assertTrue(MfPreferences.shopItem.foods.stream().anyMatch(f -> "锅包肉测试".equals(f.foodName)));
 	}
 
 	@Test
 	public void aDishFromTheDishScreenGoesThroughTheNearbyAndSearchTabs() throws Exception {
 		// the dish screen's 探店 opens the photo screen with no extras
-		PhotoSelectActivity photo = Robolectric.buildActivity(PhotoSelectActivity.class).setup().get();
-		takePhoto(photo);
-		photo.findViewById(R.id.ButtonTitleBarRight).performClick();
+		PhotoSelectActivity photo = takePhoto(Robolectric.buildActivity(PhotoSelectActivity.class).setup().get());
 		ShopAddActivity add = TestHost.next(photo, ShopAddActivity.class);
 
 		((RadioButton) add.findViewById(R.id.radioButton2)).setChecked(true);
@@ -212,29 +193,23 @@ public class ShopTest {
 		found.performItemClick(null, 0, 0);
 
 		FoodAddActivity food = TestHost.next(add, FoodAddActivity.class);
-		((EditText) food.findViewById(R.id.foodName)).setText("杀猪菜");
-		((EditText) food.findViewById(R.id.foodComment)).setText("地道");
-		food.findViewById(R.id.btAddFood).performClick();
-		TestHost.until(() -> shadowOf(food).peekNextStartedActivity() != null);
-		Intent main = shadowOf(food).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals(shopId + "", lastCall("CreateFoodItem").get(3));
+		addDish(food, "杀猪菜", "地道");
+		assertEquals(MainActivity.class.getName(), TestHost.startedClass(food));
+		assertEquals(shopId + "", TestHost.last("CreateFoodItem").get(3));
 	}
 
 	@Test
 	public void aShopCreatedInTheFourTabsIsKeptWithItsPhotoThenTheDishForm() throws Exception {
-		PhotoSelectActivity photo = Robolectric.buildActivity(PhotoSelectActivity.class).setup().get();
-		takePhoto(photo);
-		photo.findViewById(R.id.ButtonTitleBarRight).performClick();
+		PhotoSelectActivity photo = takePhoto(Robolectric.buildActivity(PhotoSelectActivity.class).setup().get());
 		ShopAddActivity add = TestHost.next(photo, ShopAddActivity.class);
 		((RadioButton) add.findViewById(R.id.radioButton4)).setChecked(true);
 		fillShop(add, "新开小馆");
 		add.findViewById(R.id.BTAddShop).performClick();
 
-		FoodAddActivity food = started(add, FoodAddActivity.class);
+		FoodAddActivity food = TestHost.next(add, FoodAddActivity.class);
 		int shopId = food.getIntent().getIntExtra("shopId", -1);
 		assertTrue(shopId > 0);
-		assertTrue(lastCall("CreateShop1").get(5).length() > 0);
+		assertTrue(TestHost.last("CreateShop1").get(5).length() > 0);
 		assertTrue(new File(MfConstants.SDCARD_PATH + "bmp/shop/" + shopId).exists());
 		((RadioButton) add.findViewById(R.id.radioButton1)).setChecked(true);
 		ListView history = add.findViewById(R.id.LVHistory);
@@ -245,9 +220,7 @@ public class ShopTest {
 
 	@Test
 	public void theAddShopFormAloneCreatesTheShopAndCloses() {
-		// the nearby-shops screen's 添加
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopAddActivity.class).putExtra("addShop", 0);
-		ShopAddActivity add = Robolectric.buildActivity(ShopAddActivity.class, intent).setup().get();
+		ShopAddActivity add = addShopForm();
 		assertEquals(View.GONE, add.findViewById(R.id.radiogroup).getVisibility());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.LinearLayout4).getVisibility());
 		fillShop(add, "");
@@ -257,8 +230,8 @@ public class ShopTest {
 		fillShop(add, "街角面馆");
 		add.findViewById(R.id.BTAddShop).performClick();
 		TestHost.until(add::isFinishing);
-		assertEquals("街角面馆", lastCall("CreateShop1").get(2));
-		assertEquals("", lastCall("CreateShop1").get(5));
+		assertEquals("街角面馆", TestHost.last("CreateShop1").get(2));
+		assertEquals("", TestHost.last("CreateShop1").get(5));
 		assertNull(shadowOf(add).getNextStartedActivity());
 		assertTrue(new ShopAddHistoryDao().selects().size() > 0);
 	}
@@ -266,12 +239,23 @@ public class ShopTest {
 	@Test
 	public void addingWithoutALoginOpensTheLoginScreen() {
 		MfPreferences.userId = -1;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopAddActivity.class).putExtra("addShop", 0);
-		ShopAddActivity add = Robolectric.buildActivity(ShopAddActivity.class, intent).setup().get();
+		ShopAddActivity add = addShopForm();
 		fillShop(add, "无名店");
 		add.findViewById(R.id.BTAddShop).performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The nearby-shops screen's 添加: the add-shop form alone. */
+	private static ShopAddActivity addShopForm() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopAddActivity.class).putExtra("addShop", 0);
+		return Robolectric.buildActivity(ShopAddActivity.class, intent).setup().get();
+	}
+
+	private static void addDish(FoodAddActivity food, String name, String comment) {
+		((EditText) food.findViewById(R.id.foodName)).setText(name);
+		((EditText) food.findViewById(R.id.foodComment)).setText(comment);
+		food.findViewById(R.id.btAddFood).performClick();
 	}
 
 	private static void fillShop(ShopAddActivity add, String name) {

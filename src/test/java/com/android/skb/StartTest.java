@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.android.skb.host.ServiceReplacement;
 import com.android.skb.model.AnnounceDao;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 /** Issue 4: the start, the main screen, announcements, city, messages and the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,40 +59,22 @@ public class StartTest {
 		MfPreferences.getInstance().latitude = 0;
 		MfPreferences.cityName = "哈尔滨";
 		MfPreferences.cityId = 51;
-		MfPreferences.getInstance().isMainResume = 0;
 	}
 
-	/** Launches WelcomeActivity as the launcher does and waits for the screen it starts. */
-	private WelcomeActivity welcome(boolean wizardSeen, Intent intent) {
-		app.getSharedPreferences("ShiKeBang", 0).edit().putBoolean("isFirstInstall", wizardSeen).commit();
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-		TestHost.until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		return welcome;
-	}
-
-	private ActivityController<MainActivity> main() {
-		Intent intent = shadowOf(welcome(true, null)).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	private static ActivityController<MainActivity> main() {
+		return Robolectric.buildActivity(MainActivity.class, TestHost.launch()).setup();
 	}
 
 	private static int drawn(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	private static Intent started(android.app.Activity from) {
-		TestHost.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
-	}
-
 	@Test
 	public void firstRunRegistersTheDeviceStoresAnnouncementsAndShowsTheGuide() {
 		int registered = ServiceReplacement.calls("SetDevice").size();
-		WelcomeActivity welcome = welcome(false, null);
+		MfWizardActivity wizard = TestHost.next(TestHost.welcome(false, null), MfWizardActivity.class);
 		assertTrue(ServiceReplacement.calls("SetDevice").size() > registered);
 		assertEquals(6, AnnounceDao.getInstance().getAnnounces().size());
-
-		MfWizardActivity wizard = TestHost.next(welcome, MfWizardActivity.class);
 		ImageView picture = wizard.findViewById(R.id.imageview);
 		for (int page : new int[] { R.drawable.wizard1, R.drawable.wizard2, R.drawable.wizard3, R.drawable.wizard4 }) {
 			assertEquals(page, drawn(picture));
@@ -109,7 +89,7 @@ public class StartTest {
 	public void laterRunStartedWithAUrlOpensTheMessage() {
 		int registered = ServiceReplacement.calls("SetDevice").size();
 		Intent intent = new Intent().putExtra("url", "http://news.example/skb/msg1.html").putExtra("ntfId", "1");
-		Intent started = shadowOf(welcome(true, intent)).getNextStartedActivity();
+		Intent started = TestHost.started(TestHost.welcome(true, intent));
 		assertEquals(MessageWebActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("http://news.example/skb/msg1.html", started.getStringExtra("url"));
 		assertEquals("1", started.getStringExtra("ntfId"));
@@ -141,18 +121,15 @@ public class StartTest {
 		for (int i = 0; i < screens.length; i++) {
 			int clicks = ServiceReplacement.calls("AnnounceClick").size();
 			gallery.performItemClick(null, i, i);
-			Intent intent = started(main);
+			Intent intent = TestHost.started(main);
 			assertEquals(screens[i], i == 5 ? intent.getAction() : intent.getComponent().getClassName());
 			TestHost.until(() -> ServiceReplacement.calls("AnnounceClick").size() > clicks);
-			List<List<String>> counted = ServiceReplacement.calls("AnnounceClick");
-			assertEquals(String.valueOf(i + 1), counted.get(counted.size() - 1).get(2));
+			assertEquals(String.valueOf(i + 1), TestHost.last("AnnounceClick").get(2));
 			switch (i) {
 			case 0:
 				AnnounceActivity page = Robolectric.buildActivity(AnnounceActivity.class, intent).setup().get();
-				assertEquals("食客帮上线啦",
-						((TextView) page.findViewById(R.id.MarqueeTextTitleBarCenter)).getText().toString());
-				assertEquals("欢迎使用食客帮\n摇一摇找美食",
-						((TextView) page.findViewById(R.id.shopDesc)).getText().toString());
+				assertEquals("食客帮上线啦", TestHost.text(page, R.id.MarqueeTextTitleBarCenter));
+				assertEquals("欢迎使用食客帮\n摇一摇找美食", TestHost.text(page, R.id.shopDesc));
 				assertEquals(View.GONE, page.findViewById(R.id.ButtonTitleBarRight).getVisibility());
 				break;
 			case 1:
@@ -177,7 +154,7 @@ public class StartTest {
 		Button details = page.findViewById(R.id.ButtonTitleBarRight);
 		assertEquals("详情", details.getText().toString());
 		details.performClick();
-		assertEquals(HotelActivity.class.getName(), started(page).getComponent().getClassName());
+		assertEquals(HotelActivity.class.getName(), TestHost.startedClass(page));
 	}
 
 	@Test
@@ -199,7 +176,7 @@ public class StartTest {
 		ChangeCityActivity cities = TestHost.next(main, ChangeCityActivity.class);
 		ListView list = cities.findViewById(R.id.city_list);
 		TestHost.until(() -> list.getCount() == 3);
-		assertEquals("大连", ((TextView) cities.findViewById(R.id.locate_city)).getText().toString());
+		assertEquals("大连", TestHost.text(cities, R.id.locate_city));
 		shadowOf(list).performItemClick(2);
 		assertTrue(cities.isFinishing());
 		controller.pause().resume();

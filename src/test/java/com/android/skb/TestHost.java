@@ -8,16 +8,20 @@ import android.Manifest.permission;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.skb.host.ServiceReplacement;
+import com.android.skb.utils.MfPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The device's part for the tests: the service replacement, permissions and sound; waiting for the app's requests. */
+/** The device's part for the tests: the service replacement, permissions and sound; the app's start; waiting for
+ * the app's requests and the screens they start. */
 public class TestHost {
 
 	public static void setUp() {
@@ -44,10 +48,48 @@ public class TestHost {
 		fail("timed out");
 	}
 
-	/** The screen that the given one started last, set up with its intent. */
+	/** The values of the operation's last call. */
+	public static List<String> last(String operation) {
+		List<List<String>> calls = ServiceReplacement.calls(operation);
+		return calls.get(calls.size() - 1);
+	}
+
+	/** Waits for the next screen the given one starts, and takes its intent. */
+	public static Intent started(Activity from) {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The class name of the next screen the given one starts (waited for). */
+	public static String startedClass(Activity from) {
+		return started(from).getComponent().getClassName();
+	}
+
+	/** The next screen the given one starts (waited for), set up with its intent. */
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = started(from);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The text the screen's view shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The start as the launcher gives it (intent may be null), in a new process; wizardSeen: a later run. */
+	public static WelcomeActivity welcome(boolean wizardSeen, Intent intent) {
+		MfPreferences.getInstance().isMainResume = 0;
+		RuntimeEnvironment.getApplication().getSharedPreferences("ShiKeBang", 0).edit()
+				.putBoolean("isFirstInstall", wizardSeen).commit();
+		return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+	}
+
+	/** A later run's start: WelcomeActivity does the splash's part (folders, database, picture sizes,
+	 * announcements) and starts the main screen; returns that screen's intent. */
+	public static Intent launch() {
+		Intent main = started(welcome(true, null));
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return main;
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.skb.TestHost;
 import com.android.skb.host.ServiceReplacement;
 import com.android.skb.utils.xml.AuthLoginResultItem;
 import com.android.skb.utils.xml.GetFoodItem;
@@ -120,8 +121,7 @@ public class MfAxisWSClientTest {
 		assertNotEquals(0, empty.code);
 		ResultItem sent = SuccessParsing.parsingSuccess(call(SVC, "SetFeedBack", "s", "1", "很好用", "-1", "1"));
 		assertEquals(0, sent.code);
-		List<List<String>> calls = ServiceReplacement.calls("SetFeedBack");
-		assertEquals("很好用", calls.get(calls.size() - 1).get(2));
+		assertEquals("很好用", TestHost.last("SetFeedBack").get(2));
 
 		ResultItem unknown = SuccessParsing.parsingSuccess(call(SVC, "NoSuchOperation", "1"));
 		assertNotEquals(0, unknown.code);
