@@ -130,7 +130,10 @@ public class StartTest {
 				AnnounceActivity page = Robolectric.buildActivity(AnnounceActivity.class, intent).setup().get();
 				assertEquals("食客帮上线啦", TestHost.text(page, R.id.MarqueeTextTitleBarCenter));
 				assertEquals("欢迎使用食客帮\n摇一摇找美食", TestHost.text(page, R.id.shopDesc));
-				assertEquals(View.GONE, page.findViewById(R.id.ButtonTitleBarRight).getVisibility());
+				Button details = page.findViewById(R.id.ButtonTitleBarRight);
+				assertEquals("详情", details.getText().toString());
+				details.performClick();
+				assertEquals(HotelActivity.class.getName(), TestHost.startedClass(page));
 				break;
 			case 1:
 				assertEquals(1, MfPreferences.shopItem.article_id);
@@ -148,13 +151,6 @@ public class StartTest {
 				assertEquals("http://news.example/skb/topic.html", intent.getDataString());
 			}
 		}
-		// the seed's notice has no link: 详情 on the page of a linked announcement (the shop)
-		AnnounceActivity page = Robolectric.buildActivity(AnnounceActivity.class,
-				new Intent(app, AnnounceActivity.class).putExtra("announceId", 2)).setup().get();
-		Button details = page.findViewById(R.id.ButtonTitleBarRight);
-		assertEquals("详情", details.getText().toString());
-		details.performClick();
-		assertEquals(HotelActivity.class.getName(), TestHost.startedClass(page));
 	}
 
 	@Test
