@@ -71,6 +71,8 @@ public class MessageWebActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		ntfId = bundle.getString("ntfId");
 		url = bundle.getString("url");
+		ntfTitle.setText(bundle.getString("title"));
+		ntfContent.setText(bundle.getString("content"));
 		wvContent.loadUrl(url);
 		wvContent.setWebChromeClient(new WebChromeClient() {
 

@@ -173,6 +173,9 @@ public class AccountTest {
 		assertEquals(MessageWebActivity.class.getName(), message.getComponent().getClassName());
 		assertEquals("http://news.example/skb/msg1.html", message.getStringExtra("url"));
 		assertEquals("1", message.getStringExtra("ntfId"));
+		MessageWebActivity page = Robolectric.buildActivity(MessageWebActivity.class, message).setup().get();
+		assertEquals("新店上线", TestHost.text(page, R.id.ntfTitle));
+		assertEquals("老昌春饼中央大街店开业啦", TestHost.text(page, R.id.ntfContent));
 	}
 
 	@Test
