@@ -82,6 +82,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		context = this;
 		inflater = LayoutInflater.from(context);
 		setContentView(R.layout.activity_login);
+		MfPreferences.getInstance().isMainResume = 1;
 		setTitleBarView(true, " ", 1, "登录", true, "注册");
 		
 		etUserName = (EditText) findViewById(R.id.etUserName);

@@ -435,9 +435,11 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		if(groupPosition==0){
 			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
 					childPosition);
-			Intent intent = new Intent(context, UserActivity.class);
-			intent.putExtra("userId", Integer.valueOf(item.id));
-			startActivity(intent);
+			if(item.id!=null){
+				Intent intent = new Intent(context, UserActivity.class);
+				intent.putExtra("userId", Integer.valueOf(item.id));
+				startActivity(intent);
+			}
 		}
 		//我推荐的菜
 		else if(groupPosition==1){

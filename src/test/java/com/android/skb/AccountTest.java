@@ -2,6 +2,7 @@ package com.android.skb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,8 @@ public class AccountTest {
 		assertEquals(String.valueOf(adapter.getChildrenCount(1)), TestHost.text(centre, R.id.numberFoods));
 		assertEquals("1", TestHost.text(centre, R.id.numberFriends));
 		assertEquals(2, adapter.getChildrenCount(4));
+		clickRow(centre, 0, "***长按可取消关注***");
+		assertNull(shadowOf(centre).getNextStartedActivity());
 
 		clickRow(centre, 1, "春饼卷菜");
 		assertEquals(ShakeActivity.class.getName(), TestHost.startedClass(centre));

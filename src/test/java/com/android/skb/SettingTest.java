@@ -59,6 +59,12 @@ public class SettingTest {
 		// 回到主界面摇一摇
 		settings.finish();
 		main.restart().resume();
+		// 很有用打开登录界面，再返回：选的距离还在
+		MfPreferences.userId = -1;
+		main.get().findViewById(R.id.henyouyong).performClick();
+		TestHost.next(main.get(), LoginActivity.class).finish();
+		main.pause().resume();
+		assertEquals(1, MfPreferences.getInstance().searchDistance);	// 500米
 		MfPreferences.getInstance().longitude = 126.637527; // 哈尔滨
 		MfPreferences.getInstance().latitude = 45.778143;
 		MfPreferences.foodItem = null;
