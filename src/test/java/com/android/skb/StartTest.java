@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,13 +24,11 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.android.skb.host.ServiceReplacement;
+import com.android.skb.host.ShadowSystemProxyHttpClient;
 import com.android.skb.model.AnnounceDao;
 import com.android.skb.ui.MyGallery;
 import com.android.skb.utils.MfPreferences;
 
-import org.apache.http.conn.routing.HttpRoutePlanner;
-import org.apache.http.impl.client.AbstractHttpClient;
-import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 4: the start, the main screen, announcements, city, messages and the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +163,7 @@ public class StartTest {
 		MainActivity main = controller.get();
 		Button city = main.findViewById(R.id.ButtonTitleBarLeft);
 		TestHost.until(() -> MfPreferences.getInstance().latitude == 38.914003);
-		controller.pause().resume();	// back from another screen: GetArea at the new position
+		controller.pause().resume();	// leaving the app and coming back (no screen set isMainResume): GetArea at the new position
 		TestHost.until(() -> "大连".equals(city.getText().toString()));
 
 		city.performClick();
@@ -214,18 +212,6 @@ public class StartTest {
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** Android's DefaultHttpClient takes its proxy from the system properties; the host's httpclient doesn't. */
-	@Implements(AbstractHttpClient.class)
-	public static class ShadowSystemProxyHttpClient {
-		@RealObject
-		AbstractHttpClient client;
-
-		@Implementation
-		protected HttpRoutePlanner createHttpRoutePlanner() {
-			return new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), null);
-		}
-	}
-
 	@Test
 	@Config(shadows = ShadowSystemProxyHttpClient.class, instrumentedPackages = "org.apache.http.impl.client")
 	public void anotherVersionOffersTheUpdateAndAnUnsignedArchiveIsNotInstalled() {
@@ -235,8 +221,8 @@ public class StartTest {
 		assertEquals("最新版本:1.0", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.until(() -> "服务器错误.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ServiceReplacement.calls("GET").contains(List.of("skb-1.0.apk")));	// fetched, refused, deleted
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-				"download_cache/ShiKeBang.apk").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download_cache/ShiKeBang.apk").exists());
 	}
 }

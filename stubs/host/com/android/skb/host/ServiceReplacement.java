@@ -10,6 +10,7 @@ import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -37,6 +38,8 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -124,7 +127,7 @@ public class ServiceReplacement {
 		return port;
 	}
 
-	/** 某操作每次调用收到的值，按到达顺序 */
+	/** 某操作每次调用收到的值，按到达顺序；"GET"：送出的图片和安装包的文件名 */
 	public static List<List<String>> calls(String operation) {
 		synchronized (CALLS) {
 			return new ArrayList<>(CALLS.getOrDefault(operation, Collections.emptyList()));
@@ -145,7 +148,7 @@ public class ServiceReplacement {
 			String[] f = line.split("\\|", -1);
 			String[] r = Arrays.copyOfRange(f, 1, f.length);
 			switch (f[0]) {
-			case "version": version = r; break;
+			case "version": version = r; pics.put(r[1].substring(PIC.length()), archive()); break;
 			case "city": cities.put(num(r[0]), r); break;
 			case "coupon": r[5] = pic(r[5]); coupons.put(num(r[0]), r); break;
 			case "category": r[4] = pic(r[4]); cats.put(num(r[0]), r); break;
@@ -191,6 +194,18 @@ public class ServiceReplacement {
 	static String pic(String name) {
 		pics.put(name + ".png", png((name.hashCode() * 0x9E3779B1 >>> 8) & 0xdfdfdf | 0x202020));
 		return PIC + name + ".png";
+	}
+
+	/** 种子版本的安装包：自己写的一个小 zip，没有签名 */
+	static byte[] archive() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			zip.write("Manifest-Version: 1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bytes.toByteArray();
 	}
 
 	static byte[] png(int rgb) {
@@ -253,7 +268,13 @@ public class ServiceReplacement {
 				synchronized (ServiceReplacement.class) {
 					out = pics.containsKey(name) ? pics.get(name) : pics.get(name.replace("_240180", ""));
 				}
-				type = name.endsWith(".png") ? "image/png" : "image/jpeg";
+				if (out != null) {
+					synchronized (CALLS) {
+						CALLS.computeIfAbsent("GET", k -> new ArrayList<>()).add(Collections.singletonList(name));
+					}
+				}
+				type = name.endsWith(".apk") ? "application/vnd.android.package-archive"
+						: name.endsWith(".png") ? "image/png" : "image/jpeg";
 			} else if (path.equals("/eatting/services/EattingSvc") || path.equals("/auth/services/GsAuth")) {
 				Element op = null;
 				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
