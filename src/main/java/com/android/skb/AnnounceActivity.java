@@ -298,6 +298,8 @@ public class AnnounceActivity extends Activity {
 		ArrayList<String> paramNames = new ArrayList<String>();	
 		paramNames.add("cipher");
 		paramNames.add("pubkey");
+		paramNames.add("foodId");
+		paramNames.add("deviceType");
 		
 		ArrayList<String> params = new ArrayList<String>();
 		

@@ -329,8 +329,10 @@ public class MainActivity extends Activity implements OnClickListener,
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					down();
 				} catch (IOException e) {
 					e.printStackTrace();
+					down();
 				}
 			}
 		}.start();
@@ -385,6 +387,9 @@ public class MainActivity extends Activity implements OnClickListener,
 	 * 百度定位服务
 	 */
 	public void getCurrentLocation() {
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -1193,6 +1198,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		ArrayList<String> paramNames = new ArrayList<String>();
 		paramNames.add("cipher");
 		paramNames.add("pubkey");
+		paramNames.add("foodId");
 
 		ArrayList<String> params = new ArrayList<String>();
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -122,6 +122,7 @@ public class NotificationService extends Service {
 				paramNames.add("privateKey");
 				paramNames.add("publicKey");
 				paramNames.add("deviceType");
+				paramNames.add("version");
 				
 				paramValues.clear();
 				paramValues.add(privateKey);

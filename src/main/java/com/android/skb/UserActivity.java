@@ -321,6 +321,7 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 		ArrayList<String> 	paramNames = new ArrayList<String>();
 		paramNames.add("cipher");
 		paramNames.add("pubkey");
+		paramNames.add("foodId");
 		
 		ArrayList<String> params = new ArrayList<String>();
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

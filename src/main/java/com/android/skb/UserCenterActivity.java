@@ -42,6 +42,8 @@ import com.android.skb.utils.xml.GetFavoriteXml;
 import com.android.skb.utils.xml.GetFoodParsing;
 import com.android.skb.utils.xml.GetMessageXml;
 import com.android.skb.utils.xml.GetShopParsing;
+import com.android.skb.utils.xml.ResultItem;
+import com.android.skb.utils.xml.SuccessParsing;
 import com.android.skb.utils.xml.UserPicUploadParsing;
 import com.android.skb.vo.DepartmentVO;
 import com.android.skb.vo.TWoDepartmentVO;
@@ -91,6 +93,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	ArrayList<TWoDepartmentVO> listFood = new ArrayList<TWoDepartmentVO>();
 	ArrayList<TWoDepartmentVO> listfavoriteFoods = new ArrayList<TWoDepartmentVO>();
 	int countFollowMe = 0;
+	boolean getFailed = false;
 	ArrayList<TWoDepartmentVO> listMessage = new ArrayList<TWoDepartmentVO>();
 	
 	private String ntfId;//消息需要的参数
@@ -204,6 +207,11 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	private final Handler handlerRemoveFollow = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			ResultItem item = SuccessParsing.parsingSuccess(msg.getData().getString("xml"));
+			if (item == null || item.code != 0) {
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				return;
+			}
 			adapter.removeList();
 		}
 	};
@@ -211,6 +219,11 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	private final Handler handlerRemoveFavorites = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			ResultItem item = SuccessParsing.parsingSuccess(msg.getData().getString("xml"));
+			if (item == null || item.code != 0) {
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				return;
+			}
 			adapter.removeList();
 		}
 	};
@@ -240,7 +253,9 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	private void RemoveFavorites(){
 		ArrayList<String> paramNames = new ArrayList<String>();
 		paramNames.add("token");
+		paramNames.add("uid");
 		paramNames.add("favoriteId");
+		paramNames.add("type");
 		paramNames.add("deviceType");
 		
 		ArrayList<String> params = new ArrayList<String>();
@@ -312,10 +327,10 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 					Uri originalUri = imageReturnIntent.getData();
 					iv = MediaStore.Images.Media.getBitmap(resolver, originalUri);
 					iv = MfPreferences.zoomImage(iv, 200, 200);
+					successed = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				successed = true;
 			}
 		}
 		else if (requestCode == 1) {
@@ -492,6 +507,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		ArrayList<String> paramNames = new ArrayList<String>();
 		paramNames.add("cipher");
 		paramNames.add("pubkey");
+		paramNames.add("foodId");
 
 		ArrayList<String> params = new ArrayList<String>();
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -655,6 +671,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			getFailed = true;
 		}
 	}
 
@@ -889,6 +906,9 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			@Override
 			protected void onPostExecute(Integer result) {
 				adapter.setList(listFollow,listFavorite,listFood,listfavoriteFoods,listMessage);
+				if(getFailed){
+					Toast.makeText(context, "网络不给力！", 0).show();
+				}
 				if(listFood!=null){
 					numberFood.setText(listFood.size()+"");
 				}

@@ -97,8 +97,8 @@ public class WelcomeActivity extends Activity {
 
 				try {
 					File homePath = new File(MfConstants.SDCARD_PATH);
-					if (!homePath.exists()) {
-						homePath.mkdir();
+					if (!homePath.exists() && !homePath.mkdir()) {
+						return -1;
 					}
 					File bmpPath = new File(MfConstants.SDCARD_PATH + "bmp");
 					if (!bmpPath.exists()) {

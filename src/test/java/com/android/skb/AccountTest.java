@@ -203,8 +203,13 @@ public class AccountTest {
 	}
 
 	@Test
-	public void avatarFromTheCameraIsUploadedAndLogoutForgetsTheUser() {
+	public void avatarFromTheCameraIsUploadedAnEmptyGalleryPickIsNotAndLogoutForgetsTheUser() {
 		UserCenterActivity centre = centre(1);
+		centre.findViewById(R.id.userIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// 相册没给出图：不上传
+		Intent gallery = shadowOf(centre).getNextStartedActivityForResult().intent;
+		int uploads = ServiceReplacement.calls("setAvatar").size();
+		shadowOf(centre).receiveResult(gallery, Activity.RESULT_OK, null);
 		centre.findViewById(R.id.userIcon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(centre).getNextStartedActivityForResult().intent;
@@ -215,6 +220,7 @@ public class AccountTest {
 		TestHost.until(() -> MfPreferences.avatar != null);
 		assertTrue(MfPreferences.avatar.startsWith("http://pic.example"));
 		assertEquals("1", TestHost.last("setAvatar").get(0));
+		assertEquals(uploads + 1, ServiceReplacement.calls("setAvatar").size());
 
 		centre.findViewById(R.id.btLogout).performClick();
 		assertEquals(-1, MfPreferences.userId);
