@@ -753,6 +753,9 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 					
 					holder.foodImage.setImageBitmap(cachedImage);
 				}
+			} else {
+				holder.foodImage.setTag(null);
+				holder.foodImage.setImageResource(R.drawable.img_default);
 			}
 			
 			return convertView;

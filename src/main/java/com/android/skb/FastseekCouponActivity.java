@@ -390,8 +390,10 @@ public class FastseekCouponActivity extends Activity implements
             final int position, final long id) {
 
         MfPreferences.getInstance();
-        LinkedShopItem item = adapter.topShops.get(position);
-        getShop(item.shopId);
+        LinkedShopItem item = (LinkedShopItem) parent.getItemAtPosition(position);
+        if (item != null) {
+            getShop(item.shopId);
+        }
 
     }
 
@@ -613,6 +615,8 @@ public class FastseekCouponActivity extends Activity implements
                 } else {
                     viewHolder.shopCoupon.setText(item.shopAddress);
                 }
+            } else {
+                viewHolder.shopCoupon.setText("");
             }
 
             int distance = (int) MfPreferences.GetDistance(

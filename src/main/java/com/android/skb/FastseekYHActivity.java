@@ -324,6 +324,9 @@ public class FastseekYHActivity extends Activity implements View.OnClickListener
 							width, height);
 					holder.foodImage.setImageBitmap(cachedImage);
 				}
+			} else {
+				holder.foodImage.setTag(null);
+				holder.foodImage.setImageResource(R.drawable.img_default);
 			}
 			return convertView;
 		}// getView

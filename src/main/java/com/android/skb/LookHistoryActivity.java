@@ -362,6 +362,9 @@ public class LookHistoryActivity extends Activity implements
 							height);
 					holder.foodImage.setImageBitmap(cachedImage);
 				}
+			} else {
+				holder.foodImage.setTag(null);
+				holder.foodImage.setImageResource(R.drawable.img_default);
 			}
 			return convertView;
 
@@ -444,7 +447,7 @@ public class LookHistoryActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		GetFoodItem item = adapter.getItem(position);
+		GetFoodItem item = (GetFoodItem) parent.getItemAtPosition(position);
 		if (item != null) {
 			// --------------begin调用服务的代码
 			ArrayList<String> paramNames = new ArrayList<String>();

@@ -318,6 +318,9 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 	        		 holder.foodImage.setImageBitmap(tempBmp);
 	        		 tempBmp = null;
 	        	 }
+			 }else{
+				 holder.foodImage.setTag(null);
+				 holder.foodImage.setImageResource(R.drawable.img_default);
 			 }
 			return v;
 		}
@@ -595,7 +598,7 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		final GetFoodItem o = adapter.getItem(position);
+		final GetFoodItem o = (GetFoodItem) parent.getItemAtPosition(position);
 		if (o != null) {
         	ArrayList<String> paramNames = new ArrayList<String>();
 			paramNames.add("cipher");

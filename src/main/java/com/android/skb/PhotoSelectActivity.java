@@ -124,6 +124,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(PhotoSelectActivity.this, "照片读取失败，请重试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -444,7 +444,7 @@ public class ShopAddActivity extends Activity implements
 							out = new FileOutputStream(fileName);
 							MfPreferences.getInstance().bmpShop.compress(
 									Bitmap.CompressFormat.PNG, 90, out);
-
+							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -683,9 +683,9 @@ public class ShopAddActivity extends Activity implements
 					return;
 				} else {
 					pf = MfPreferences.getInstance();
-					// An empty result shows a toast but leaves the old rows in place, because
-					// setList is not called.
+					// An empty result shows a toast and clears the old rows.
 					if (pf.topShops.size() <= 0) {
+						searchAdapter.setList(pf.topShops);
 						Toast.makeText(ShopAddActivity.this, "没有你要查找的数据.", 1000)
 								.show();
 						return;

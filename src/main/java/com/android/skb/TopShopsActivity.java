@@ -179,8 +179,10 @@ public class TopShopsActivity extends Activity implements View.OnClickListener, 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		MfPreferences.getInstance();
-		LinkedShopItem item=adapter.topShops.get(position);
-		getShop(item.shopId);
+		LinkedShopItem item=(LinkedShopItem) parent.getItemAtPosition(position);
+		if(item!=null){
+			getShop(item.shopId);
+		}
 	}
 	private final Handler handlerShop = new Handler() {
 		@Override

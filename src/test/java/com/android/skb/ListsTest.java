@@ -135,6 +135,7 @@ public class ListsTest {
 		assertEquals("老昌春饼", text(first, R.id.FSShopTitle)); // the nearest first
 		assertTrue(text(first, R.id.FSShopDistance).matches("约\\d+米"));
 		opensShop(shops, list, 0, R.id.FSShopTitle);
+		list.performItemClick(null, list.getCount() - 1, 0); // the footer row opens nothing
 
 		search(shops, "中央大街");
 		TestHost.until(() -> titles(list, R.id.FSShopTitle).size() == 1);
@@ -158,11 +159,16 @@ public class ListsTest {
 		assertEquals(List.of("小肥羊火锅"), titles(list, R.id.TVShopTitle));
 		assertTrue(text(row(list, 0), R.id.TVShopDistance).matches("\\d+米以内"));
 		opensShop(coupons, list, 0, R.id.TVShopTitle);
+		list.performItemClick(null, list.getCount() - 1, 0); // the footer row opens nothing
 
 		int asked = ServiceReplacement.calls("GetCoupons").size();
 		coupons.findViewById(R.id.BTMore).performClick();
 		TestHost.until(() -> ServiceReplacement.calls("GetCoupons").size() > asked);
 		assertEquals("2", TestHost.last("GetCoupons").get(6)); // the next page starts after the one row
+
+		search(coupons, "不存在的店"); // no match: the nearby shops refill the shared list, the rows stay
+		TestHost.next(coupons, NOResultShopActivity.class);
+		opensShop(coupons, list, 0, R.id.TVShopTitle);
 	}
 
 	@Test
@@ -174,6 +180,7 @@ public class ListsTest {
 		ListView list = top.findViewById(R.id.LVShops);
 		assertEquals(4, titles(list, R.id.TVShopTitle).size());
 		assertTrue(text(row(list, 0), R.id.TVShopDistance).matches("\\d+米以内"));
+		list.performItemClick(null, list.getCount() - 1, 0); // the footer row opens nothing
 
 		search(top, "火锅");
 		TestHost.until(() -> titles(list, R.id.TVShopTitle).size() == 1);
@@ -196,6 +203,9 @@ public class ListsTest {
 		ListView list = near.findViewById(R.id.FSShops);
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(text(row(list, 0), R.id.FSShopDistance).matches("约\\d+米"));
+		opensShop(near, list, 0, R.id.FSShopTitle);
+		search(near, "火锅"); // the quick-search list it opens refills the shared list
+		TestHost.next(near, FastseekShopActivity.class);
 		opensShop(near, list, 0, R.id.FSShopTitle);
 
 		near.findViewById(R.id.addShop).performClick();
@@ -225,6 +235,7 @@ public class ListsTest {
 		more.performClick();
 		TestHost.until(() -> more.getVisibility() == View.GONE); // 7 dishes: no page from 21 on
 		assertEquals("21", TestHost.last("GetNewFoods").get(2));
+		list.performItemClick(null, list.getCount() - 1, 0); // the footer row, 更多 hidden: opens nothing
 
 		search(foods, "春饼");
 		TestHost.until(() -> list.getAdapter().getCount() == 2 + list.getFooterViewsCount());

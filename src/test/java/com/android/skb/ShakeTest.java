@@ -172,6 +172,7 @@ public class ShakeTest {
 		history.findViewById(R.id.BTMore).performClick();
 		TestHost.until(() -> rows.getCount() == 12);
 		assertEquals("2,1", TestHost.last("GetFoodItems").get(2));
+		list.performItemClick(null, list.getCount() - 1, 0); // the footer row, 更多 hidden: opens nothing
 
 		list.performItemClick(null, 1, 1);
 		ShakeActivity shown = TestHost.next(history, ShakeActivity.class);
