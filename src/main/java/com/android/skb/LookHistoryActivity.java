@@ -453,6 +453,7 @@ public class LookHistoryActivity extends Activity implements
 			ArrayList<String> paramNames = new ArrayList<String>();
 			paramNames.add("cipher");
 			paramNames.add("pubkey");
+			paramNames.add("foodId");
 			ArrayList<String> params = new ArrayList<String>();
 			SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String pubKey = s.format(new Date());

@@ -247,6 +247,7 @@ public class MessageWebActivity extends Activity {
 		ArrayList<String> paramNames = new ArrayList<String>();
 		paramNames.add("cipher");
 		paramNames.add("pubkey");
+		paramNames.add("foodId");
 		ArrayList<String> params = new ArrayList<String>();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String pubKey = formatter.format(new Date());

@@ -603,6 +603,7 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
         	ArrayList<String> paramNames = new ArrayList<String>();
 			paramNames.add("cipher");
 			paramNames.add("pubkey");
+			paramNames.add("foodId");
 			ArrayList<String> params = new ArrayList<String>();
 			SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String pubKey = s.format(new Date());
