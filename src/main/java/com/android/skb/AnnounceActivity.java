@@ -90,7 +90,7 @@ public class AnnounceActivity extends Activity {
 			shopPic.setImageBitmap(cacheImage);
 		}
         
-        String middletitle = announceItem.title;
+        String middletitle = announceItem.title == null ? "" : announceItem.title;
         if(middletitle.length()>10){
         	middletitle=middletitle.substring(0, 8);
         	middletitle+="...";
@@ -125,7 +125,7 @@ public class AnnounceActivity extends Activity {
 			}
         }
         
-        String content = announceItem.content;
+        String content = announceItem.content == null ? "" : announceItem.content;
         content = content.replace("\\r\\n", "\n");
         shopDesc.setText(content);
 	}

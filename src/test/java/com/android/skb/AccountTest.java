@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -112,7 +113,9 @@ public class AccountTest {
 		assertTrue(MfPreferences.avatar.startsWith("http://pic.example"));
 		assertFalse(MfPreferences.sessionId.isEmpty());
 		assertFalse(MfPreferences.uuId.isEmpty());
-		assertEquals(1, login.getSharedPreferences("ShiKeBang", Context.MODE_PRIVATE).getInt("userId", -1));
+		SharedPreferences kept = login.getSharedPreferences("ShiKeBang", Context.MODE_PRIVATE);
+		assertEquals(1, kept.getInt("userId", -1));
+		assertFalse(kept.contains("password"));
 	}
 
 	@Test

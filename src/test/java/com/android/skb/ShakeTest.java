@@ -148,6 +148,16 @@ public class ShakeTest {
 		assertEquals("好吃的" + food.foodName, status[0]);
 		assertEquals(pic.getPath(), status[1]);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+		// signed out in the user centre, the dish screen still open: the next share signs in again, posting its own text
+		MfPreferences.userId = 1;
+		main.findViewById(R.id.henyouyong).performClick();
+		TestHost.next(main, UserCenterActivity.class).findViewById(R.id.btLogout).performClick();
+		weibo = share(dish, R.id.btWeibo);
+		((EditText) weibo.findViewById(R.id.EditTextweiboinfo)).setText("又吃了" + food.foodName);
+		weibo.findViewById(R.id.btsend).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("又吃了" + food.foodName, StatusesAPI.posted.get(posted + 1)[0]);
 	}
 
 	@Test

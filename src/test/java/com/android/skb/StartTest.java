@@ -72,7 +72,7 @@ public class StartTest {
 		int registered = ServiceReplacement.calls("SetDevice").size();
 		MfWizardActivity wizard = TestHost.next(TestHost.welcome(false, null), MfWizardActivity.class);
 		assertTrue(ServiceReplacement.calls("SetDevice").size() > registered);
-		assertEquals(6, AnnounceDao.getInstance().getAnnounces().size());
+		assertEquals(7, AnnounceDao.getInstance().getAnnounces().size());
 		ImageView picture = wizard.findViewById(R.id.imageview);
 		for (int page : new int[] { R.drawable.wizard1, R.drawable.wizard2, R.drawable.wizard3, R.drawable.wizard4 }) {
 			assertEquals(page, drawn(picture));
@@ -100,8 +100,8 @@ public class StartTest {
 		assertEquals("哈尔滨", ((Button) main.findViewById(R.id.ButtonTitleBarLeft)).getText().toString());
 		MyGallery gallery = main.findViewById(R.id.gallery);
 		RadioGroup dots = main.findViewById(R.id.radiogroup);
-		assertEquals(6, gallery.getCount());
-		assertEquals(6, dots.getChildCount());
+		assertEquals(7, gallery.getCount());
+		assertEquals(7, dots.getChildCount());
 		assertEquals(0, dots.getCheckedRadioButtonId());
 		ImageView shake = main.findViewById(R.id.shake);
 		TestHost.until(() -> drawn(shake) == R.drawable.shake_area_logo2);
@@ -115,7 +115,7 @@ public class StartTest {
 		MyGallery gallery = main.findViewById(R.id.gallery);
 		String[] screens = { AnnounceActivity.class.getName(), HotelActivity.class.getName(),
 				ShakeActivity.class.getName(), CouponActivity.class.getName(), TopShopsActivity.class.getName(),
-				Intent.ACTION_VIEW };
+				Intent.ACTION_VIEW, TopShopsActivity.class.getName() };
 		for (int i = 0; i < screens.length; i++) {
 			int clicks = ServiceReplacement.calls("AnnounceClick").size();
 			gallery.performItemClick(null, i, i);
@@ -145,8 +145,11 @@ public class StartTest {
 			case 4:
 				assertEquals("1", intent.getStringExtra("topId"));
 				break;
-			default:
+			case 5:
 				assertEquals("http://news.example/skb/topic.html", intent.getDataString());
+				break;
+			default:	// a ranking link without a title
+				assertEquals("榜单", intent.getStringExtra("topTitle"));
 			}
 		}
 	}

@@ -41,11 +41,11 @@ public class AnnounceDao extends DAO{
 		buf.append(announceItem.an_seq+")");
 		
 		doSQL(buf.toString(), new Object[] {
-				String.valueOf(announceItem.title),
-				String.valueOf(announceItem.smallPic),
-				String.valueOf(announceItem.bigPic),
-				String.valueOf(announceItem.content),
-				String.valueOf(announceItem.linkId),
+				announceItem.title,
+				announceItem.smallPic,
+				announceItem.bigPic,
+				announceItem.content,
+				announceItem.linkId,
 				String.valueOf(announceItem.updateDate)});
 	}
 	

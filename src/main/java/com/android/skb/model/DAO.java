@@ -26,6 +26,7 @@ public abstract class DAO {
 			if(rs.isAfterLast() == false) {
 				dataObject = load(rs, flag);
 			}
+			rs.close();
 		}
 		catch(SQLException se) {
 			se.printStackTrace();
@@ -47,6 +48,7 @@ public abstract class DAO {
 			if(rs.isAfterLast() == false) {
 				dataObject = rs.getInt(0);
 			}
+			rs.close();
 		}
 		catch(SQLException se) {
 			se.printStackTrace();
@@ -66,6 +68,7 @@ public abstract class DAO {
 				dataPairs.add(dataObject);
 				rs.moveToNext();
 			}
+			rs.close();
 
 		}
 		catch (Exception e) {
@@ -114,6 +117,7 @@ public abstract class DAO {
 			if(rs.isAfterLast()==false){
 			locationID=rs.getInt(0);
 			}
+			rs.close();
 				
 		}
 		catch(SQLException sqe) {

@@ -166,7 +166,7 @@ public class MfPreferences {
         editor.putInt("fontSize", fontSize);
         editor.putString("userName", userName);
         editor.putInt("userId", userId);
-        editor.putString("password", password);
+        editor.remove("password");
         editor.putString("sessionId", sessionId);
         editor.putString("uuId", uuId);
         editor.putString("avatar", avatar);

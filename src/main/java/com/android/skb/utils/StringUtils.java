@@ -84,7 +84,7 @@ public class StringUtils {
     }
 
     public static String getSeqNum() {
-        if (seqNum > seqMaxNum) {
+        if (seqNum >= seqMaxNum) {
             seqNum = seqMinNum;
         } else {
             seqNum += seqStep;

@@ -33,9 +33,9 @@ public class AccessTokenKeeper {
         String stime = "0";
         try {
             long ltime = Long.parseLong(time);
-            // Seconds are multiplied by 1000 to match System.currentTimeMillis() on read; an input
-            // of 7776000 is stored as "7776000000".
-            stime = new StringBuilder(String.valueOf(ltime * 1000)).toString();
+            // Seconds left are turned into the absolute expiry in milliseconds, which the read side
+            // compares with System.currentTimeMillis().
+            stime = new StringBuilder(String.valueOf(System.currentTimeMillis() + ltime * 1000)).toString();
         } catch (Exception e) {
 
         }

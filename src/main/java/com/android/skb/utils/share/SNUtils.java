@@ -74,55 +74,53 @@ public class SNUtils {
 			// 如果没有token就进行授权认证
 			mWeibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
 			mSsoHandler = new SsoHandler(activity, mWeibo);
-			if (weiboAuthListener == null) {
-				System.out.println("weiboAuthListener");
-				weiboAuthListener = new WeiboAuthListener() {
+			System.out.println("weiboAuthListener");
+			weiboAuthListener = new WeiboAuthListener() {
 
-					@Override
-					public void onWeiboException(WeiboException e) {
-						System.out.println("onWeiboException");
+				@Override
+				public void onWeiboException(WeiboException e) {
+					System.out.println("onWeiboException");
+					handler.sendEmptyMessage(5);
+				}
 
-					}
+				@Override
+				public void onError(WeiboDialogError e) {
+					System.out.println("onError");
+					handler.sendEmptyMessage(5);
+				}
 
-					@Override
-					public void onError(WeiboDialogError e) {
-						System.out.println("onError");
-
-					}
-
-					@Override
-					public void onComplete(Bundle values) {
-						System.out.println("onComplete");
-						token = values.getString("access_token");
-						expires_in = values.getString("expires_in");
-						uid = values.getString("uid");
-						accessToken = new Oauth2AccessToken(token, expires_in);
-						date = new Date(accessToken.getExpiresTime());
-						if (accessToken.isSessionValid()) {
-							// 保存token
-							AccessTokenKeeper.keepAccessTokenSina(context,
-									accessToken, uid);
-							// 读取用户个人信息
-							if (userInfoJson == null) {
-								// Must run after the token is saved, because it reads uid, which
-								// onComplete has already set.
-								userInfoNoCheck();
-							}
-							// 分享的信息
-							sendMessageNoCheck(msg, picPath);
-							Toast.makeText(context, "认证成功 ", Toast.LENGTH_SHORT)
-									.show();
+				@Override
+				public void onComplete(Bundle values) {
+					System.out.println("onComplete");
+					token = values.getString("access_token");
+					expires_in = values.getString("expires_in");
+					uid = values.getString("uid");
+					accessToken = new Oauth2AccessToken(token, expires_in);
+					date = new Date(accessToken.getExpiresTime());
+					if (accessToken.isSessionValid()) {
+						// 保存token
+						AccessTokenKeeper.keepAccessTokenSina(context,
+								accessToken, uid);
+						// 读取用户个人信息
+						if (userInfoJson == null) {
+							// Must run after the token is saved, because it reads uid, which
+							// onComplete has already set.
+							userInfoNoCheck();
 						}
-
+						// 分享的信息
+						sendMessageNoCheck(msg, picPath);
+						Toast.makeText(context, "认证成功 ", Toast.LENGTH_SHORT)
+								.show();
 					}
 
-					@Override
-					public void onCancel() {
-						System.out.println("onCancel");
+				}
 
-					}
-				};
-			}
+				@Override
+				public void onCancel() {
+					System.out.println("onCancel");
+
+				}
+			};
 			mSsoHandler.authorize(weiboAuthListener);
 
 		} else {
@@ -139,46 +137,44 @@ public class SNUtils {
 	public void authorize() {
 		mWeibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
 		mSsoHandler = new SsoHandler(activity, mWeibo);
-		if (weiboAuthListener == null) {
-			System.out.println("weiboAuthListener");
-			weiboAuthListener = new WeiboAuthListener() {
+		System.out.println("weiboAuthListener");
+		weiboAuthListener = new WeiboAuthListener() {
 
-				@Override
-				public void onWeiboException(WeiboException e) {
-					System.out.println("onWeiboException");
+			@Override
+			public void onWeiboException(WeiboException e) {
+				System.out.println("onWeiboException");
 
+			}
+
+			@Override
+			public void onError(WeiboDialogError e) {
+				System.out.println("onError");
+			}
+
+			@Override
+			public void onComplete(Bundle values) {
+				System.out.println("onComplete");
+				token = values.getString("access_token");
+				expires_in = values.getString("expires_in");
+				uid = values.getString("uid");
+				accessToken = new Oauth2AccessToken(token, expires_in);
+				date = new Date(accessToken.getExpiresTime());
+				if (accessToken.isSessionValid()) {
+					// 保存token
+					AccessTokenKeeper.keepAccessTokenSina(context,
+							accessToken, uid);
+					// 读取用户个人信息
+					userInfoNoCheck();
+					Toast.makeText(context, "认证成功", Toast.LENGTH_SHORT)
+							.show();
 				}
+			}
 
-				@Override
-				public void onError(WeiboDialogError e) {
-					System.out.println("onError");
-				}
-
-				@Override
-				public void onComplete(Bundle values) {
-					System.out.println("onComplete");
-					token = values.getString("access_token");
-					expires_in = values.getString("expires_in");
-					uid = values.getString("uid");
-					accessToken = new Oauth2AccessToken(token, expires_in);
-					date = new Date(accessToken.getExpiresTime());
-					if (accessToken.isSessionValid()) {
-						// 保存token
-						AccessTokenKeeper.keepAccessTokenSina(context,
-								accessToken, uid);
-						// 读取用户个人信息
-						userInfoNoCheck();
-						Toast.makeText(context, "认证成功", Toast.LENGTH_SHORT)
-								.show();
-					}
-				}
-
-				@Override
-				public void onCancel() {
-					System.out.println("onCancel");
-				}
-			};
-		}
+			@Override
+			public void onCancel() {
+				System.out.println("onCancel");
+			}
+		};
 		mSsoHandler.authorize(weiboAuthListener);
 	}
 
@@ -191,7 +187,10 @@ public class SNUtils {
 		Object[] objects = AccessTokenKeeper.readAccessTokenSina(context);
 		uid = (String) objects[0];
 		accessToken = (Oauth2AccessToken) objects[1];
-		// Also replaces the cached uid and token with the stored ones.
+		token = accessToken.getToken();
+		expires_in = String.valueOf((accessToken.getExpiresTime() - System.currentTimeMillis()) / 1000);
+		date = new Date(accessToken.getExpiresTime());
+		// Also replaces the cached uid, token and expiry with the stored ones.
 		return accessToken.isSessionValid();
 	}
 
@@ -234,11 +233,8 @@ public class SNUtils {
 	 */
 	public void sendMessageNoCheck(String msg, String picPath) {
 		System.out.println("sendMessageNoCheck");
-		// The API object is built once with the token current at that time; a later login does not
-		// update it.
-		if (sApi == null) {
-			sApi = new StatusesAPI(accessToken);
-		}
+		// The API object is built with the token current at this call.
+		sApi = new StatusesAPI(accessToken);
 		if (sRequestListener == null) {
 			sRequestListener = new RequestListener() {
 
@@ -273,34 +269,28 @@ public class SNUtils {
 	}
 
 	public void logOnt() {
-		if (aApi == null) {
-			aApi = new AccountAPI(accessToken);
-		}
-		// Shares the listener field with userInfoNoCheck, so whichever runs first decides the
-		// callbacks and what-codes for both.
-		if (uRequestListener == null) {
-			uRequestListener = new RequestListener() {
+		aApi = new AccountAPI(accessToken);
+		uRequestListener = new RequestListener() {
 
-				@Override
-				public void onIOException(IOException arg0) {
-					System.out.println("onIOException");
-					handler.sendEmptyMessage(1);
-				}
+			@Override
+			public void onIOException(IOException arg0) {
+				System.out.println("onIOException");
+				handler.sendEmptyMessage(1);
+			}
 
-				@Override
-				public void onError(WeiboException arg0) {
-					System.out.println("onError");
-					handler.sendEmptyMessage(1);
-				}
+			@Override
+			public void onError(WeiboException arg0) {
+				System.out.println("onError");
+				handler.sendEmptyMessage(1);
+			}
 
-				@Override
-				public void onComplete(String arg0) {
-					System.out.println("onComplete: userInfo:" + arg0);
-					userInfoJson = arg0;
-					handler.sendEmptyMessage(0);
-				}
-			};
-		}
+			@Override
+			public void onComplete(String arg0) {
+				System.out.println("onComplete: userInfo:" + arg0);
+				userInfoJson = null;
+				handler.sendEmptyMessage(0);
+			}
+		};
 		aApi.endSession(uRequestListener);
 	}
 
@@ -309,33 +299,29 @@ public class SNUtils {
 	 */
 	public void userInfoNoCheck() {
 		System.out.println("userInfoNoCheck");
-		if (uApi == null) {
-			uApi = new UsersAPI(accessToken);
-		}
-		if (uRequestListener == null) {
-			uRequestListener = new RequestListener() {
+		uApi = new UsersAPI(accessToken);
+		uRequestListener = new RequestListener() {
 
-				@Override
-				public void onIOException(IOException arg0) {
-					System.out.println("userInfoNoCheckonIOException" + arg0);
-					handler.sendEmptyMessage(3);
-				}
+			@Override
+			public void onIOException(IOException arg0) {
+				System.out.println("userInfoNoCheckonIOException" + arg0);
+				handler.sendEmptyMessage(3);
+			}
 
-				@Override
-				public void onError(WeiboException arg0) {
-					System.out.println("userInfoNoCheckonError" + arg0);
-					handler.sendEmptyMessage(2);
-				}
+			@Override
+			public void onError(WeiboException arg0) {
+				System.out.println("userInfoNoCheckonError" + arg0);
+				handler.sendEmptyMessage(2);
+			}
 
-				@Override
-				public void onComplete(String arg0) {
-					System.out.println("userInfoNoCheckonComplete: userInfo:"
-							+ arg0);
-					userInfoJson = arg0;
-					handler.sendEmptyMessage(1);
-				}
-			};
-		}
+			@Override
+			public void onComplete(String arg0) {
+				System.out.println("userInfoNoCheckonComplete: userInfo:"
+						+ arg0);
+				userInfoJson = arg0;
+				handler.sendEmptyMessage(1);
+			}
+		};
 		// uid must be a decimal number; an empty or null uid throws NumberFormatException here.
 		uApi.show(Long.parseLong(uid), uRequestListener);
 	}

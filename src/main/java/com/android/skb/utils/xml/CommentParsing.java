@@ -45,9 +45,10 @@ public class CommentParsing {
 					items.code = Integer.valueOf( n.getFirstChild().getNodeValue());
 				
 				}else if( "Error".equals( n.getNodeName() ) ){
-					// Unlike ChainedParse, an empty Error element throws here and stops parsing
-					// the rest.
-					items.error = n.getFirstChild().getNodeValue();
+					// Error may be empty; its text is read only when present.
+					if( n.getFirstChild() != null ){
+						items.error = n.getFirstChild().getNodeValue();
+					}
 					
 				}else if( "Comments".equals( n.getNodeName() ) ) {
 					

@@ -4,6 +4,7 @@ import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -18,6 +19,12 @@ public class GetUrlNotifiedCountParsing {
 			StringReader sr = new StringReader(xml);
 			InputSource is = new InputSource(sr);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			try {
+				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (ParserConfigurationException ignored) {
+				// feature not supported by this parser
+			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(is);
 
