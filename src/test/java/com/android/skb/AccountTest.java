@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 账户：很有用、登录、注册、个人中心、他人主页、消息页（issue 8） */
+/** 账户：很有用、登录、注册、个人中心、他人主页、消息页 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: quick search, the shop, coupon and ranking lists, newest dishes. */
+/** Quick search, the shop, coupon and ranking lists, newest dishes. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
@@ -266,7 +266,7 @@ public class ListsTest {
 		fail("no ranking link among the announcements");
 	}
 
-	/** Mended: the coupon categories' answer is judged by the coupon list it fills, not by the quick-search list. */
+	/** The coupon categories' answer is judged by the coupon list it fills, not by the quick-search list. */
 	@Test
 	public void couponCategoriesOpenByTheirOwnList() {
 		FastseekActivity fs = fastseek();
@@ -275,7 +275,7 @@ public class ListsTest {
 		TestHost.next(fs, FastseekYHActivity.class);
 	}
 
-	/** Mended: a tapped row opens the shop it shows, though another request has refilled MfPreferences.topShops. */
+	/** A tapped row opens the shop it shows, though another request has refilled MfPreferences.topShops. */
 	@Test
 	public void aRowOpensItsOwnShopAfterAnotherListRefilledTheSharedOne() {
 		FastseekActivity fs = fastseek();

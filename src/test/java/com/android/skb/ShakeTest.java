@@ -42,7 +42,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 5: shake for a dish, the dish screen, look history and sharing. */
+/** Shake for a dish, the dish screen, look history and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 

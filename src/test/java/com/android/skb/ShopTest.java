@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Issue 6: the shop screen, coupons, chain shops, adding a shop photo, a dish or a shop. */
+/** The shop screen, coupons, chain shops, adding a shop photo, a dish or a shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -44,7 +44,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 4: the start, the main screen, announcements, city, messages and the version check. */
+/** The start, the main screen, announcements, city, messages and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -193,7 +193,7 @@ public class StartTest {
 	@Test
 	public void unreadMessagesMarkTheIconAndTheServicePostsANotificationOpeningTheStart() {
 		// a device of its own: no other test has read or been sent the messages
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("issue4");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-2");
 		MainActivity main = main().get();
 		View useful = main.findViewById(R.id.henyouyong);
 		TestHost.until(() -> shadowOf(useful.getBackground()).getCreatedFromResId() == R.drawable.tool_bar_icon1_1);

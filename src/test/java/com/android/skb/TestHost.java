@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public class TestHost {
 	/** The start as the launcher gives it (intent may be null), in a new process; wizardSeen: a later run. */
 	public static WelcomeActivity welcome(boolean wizardSeen, Intent intent) {
 		MfPreferences.getInstance().isMainResume = 0;
-		RuntimeEnvironment.getApplication().getSharedPreferences("ShiKeBang", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("ShiKeBang", Context.MODE_PRIVATE).edit()
 				.putBoolean("isFirstInstall", wizardSeen).commit();
 		return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
 	}

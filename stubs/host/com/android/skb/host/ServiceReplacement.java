@@ -44,7 +44,7 @@ import java.util.zip.ZipOutputStream;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * 数据在内存中，启动时从 seed.txt 载入；应答都按请求从数据计算。请求的值按位置读取（SERVICE.md）。
+ * 数据在内存中，启动时从 seed.txt 载入；应答都按请求从数据计算。请求的值按位置读取。
  */
 public class ServiceReplacement {
 
