@@ -422,7 +422,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 			FastseekItem item = (FastseekItem) parent.getItemAtPosition(position);
 			fastseekName = item.fastseekName;
 			fastseekType = item.shopType;
-			contentId = item.contendId;
+			contentId = item.contentId;
 			System.out.println(fastseekType);
 			content = "";
 			if(fastseekType == 100){
@@ -471,7 +471,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 			        
 					params.add(cipher);
 					params.add(pubKey);
-					String contentId = item.contendId;
+					String contentId = item.contentId;
 					params.add(contentId);
 					params.add("1");  //start
 					params.add("20");  //count

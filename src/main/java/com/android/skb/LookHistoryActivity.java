@@ -97,7 +97,7 @@ public class LookHistoryActivity extends Activity implements
 			startPoint += 10;// 每次点击更多结果时，开始点加10
 			LookHistoryDao dao = LookHistoryDao.getInstance();
 
-			List<DataItem> list = dao.getLookHistorys(startPoint);
+			List<DataItem> list = dao.getLookHistories(startPoint);
 			if (list == null || list.size() == 0) {
 
 				btMore.setVisibility(Button.GONE);

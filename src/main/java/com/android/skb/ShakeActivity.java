@@ -200,7 +200,7 @@ public class ShakeActivity extends Activity implements View.OnClickListener {
 
 	/** 看过的菜品：最近的十个 */
 	private void getLookHistory() {
-		List<DataItem> list = LookHistoryDao.getInstance().getLookHistorys(0);
+		List<DataItem> list = LookHistoryDao.getInstance().getLookHistories(0);
 		if (list == null || list.size() == 0) {
 			Toast.makeText(ShakeActivity.this, "没有看过的菜品.", 1000).show();
 			return;

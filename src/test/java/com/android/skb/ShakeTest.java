@@ -104,7 +104,7 @@ public class ShakeTest {
 		// shown again (as the other screens open it): the older row goes
 		Robolectric.buildActivity(ShakeActivity.class).setup();
 		LookHistoryDao dao = LookHistoryDao.getInstance();
-		assertEquals(food.foodId, ((LookHistoryItem) dao.getLookHistorys(0).get(0)).foodID);
+		assertEquals(food.foodId, ((LookHistoryItem) dao.getLookHistories(0).get(0)).foodID);
 		assertEquals(1, dao.getLookHistory(food.foodId));
 
 		dish.findViewById(R.id.hotel).performClick();
@@ -193,7 +193,7 @@ public class ShakeTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, rows.getCount());
-		assertTrue(dao.getLookHistorys(0).isEmpty());
+		assertTrue(dao.getLookHistories(0).isEmpty());
 	}
 
 	@Test

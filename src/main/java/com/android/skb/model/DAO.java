@@ -107,7 +107,7 @@ public abstract class DAO {
 	}
 	
 	public int doSQLSequence(String sql,String tableName) {
-		Log.d("sql executeion",sql);
+		Log.d("sql execution",sql);
 		SQLiteDatabase con = thePrefs.getConnection();
 		int locationID=0;
 		try {

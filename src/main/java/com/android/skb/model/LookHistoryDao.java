@@ -47,7 +47,7 @@ public class LookHistoryDao extends DAO {
 		doSQL(sql);
 	}
 
-	public List<DataItem> getLookHistorys(int idx) {
+	public List<DataItem> getLookHistories(int idx) {
 		String sql = "select * from look_history order by shake_id desc limit "+idx+" ,"+10;
 		return doSelectObjs(sql, 1);
 	}

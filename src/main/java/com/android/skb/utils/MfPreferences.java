@@ -230,7 +230,7 @@ public class MfPreferences {
     /**
      * 读取经缩放的图片图片
      */
-    public static Bitmap getBitmap(String imgPath, int width, int heigh) {
+    public static Bitmap getBitmap(String imgPath, int width, int height) {
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
@@ -238,7 +238,7 @@ public class MfPreferences {
 
         //是否满足缩放比例，取较大值
         int xScale = opt.outWidth / width;
-        int yScale = opt.outHeight / heigh;
+        int yScale = opt.outHeight / height;
         xScale = xScale > yScale ? xScale : yScale;
 
         opt.inSampleSize = xScale;

@@ -24,7 +24,7 @@ public class StringUtils {
     /**
      * 身份证识别正则表达式
      */
-    public static final String PARRENT_IDCARD = "^[0-9]{17}[0-9|X]$";
+    public static final String PATTERN_IDCARD = "^[0-9]{17}[0-9|X]$";
     /**
      * 身份证校验权重
      */
@@ -45,7 +45,7 @@ public class StringUtils {
      */
     public static boolean isIDCard(String idNext) {
         boolean flag = false;
-        if (idNext.matches(PARRENT_IDCARD)) {
+        if (idNext.matches(PATTERN_IDCARD)) {
             int sum = 0;
             for (int i = 0; i < WEIGHT.length; i++) {
                 sum += WEIGHT[i] * Integer.parseInt(idNext.substring(i, i + 1));

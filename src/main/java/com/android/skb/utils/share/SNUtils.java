@@ -268,7 +268,7 @@ public class SNUtils {
 		}
 	}
 
-	public void logOnt() {
+	public void logOut() {
 		aApi = new AccountAPI(accessToken);
 		uRequestListener = new RequestListener() {
 
@@ -327,7 +327,7 @@ public class SNUtils {
 	}
 
 	/**
-	 * sso 授权回调 重要：发起 SSO 登陆的 Activity 必须重写 onActiviyResult
+	 * sso 授权回调 重要：发起 SSO 登陆的 Activity 必须重写 onActivityResult
 	 * 
 	 * @param requestCode
 	 *            请求码

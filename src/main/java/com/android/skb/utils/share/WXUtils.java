@@ -179,7 +179,7 @@ public class WXUtils {
 	 * 发送消息到微信
 	 * 
 	 * @param message
-	 *            消息对象 - WXMeidaMessage
+	 *            消息对象 - WXMediaMessage
 	 * @param sendType
 	 *            方式：true - 朋友圈,false - 会话
 	 * 

@@ -12,7 +12,7 @@ public class AuthLoginResultItem {
 	public String avatar;
 	public String nickName;
 	public String email;
-	public String validUtil;
+	public String validUntil;
 	public String sessionId;
 
 }

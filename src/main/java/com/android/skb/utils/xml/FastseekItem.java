@@ -10,7 +10,7 @@ public class FastseekItem {
 	public String fastseekPic;
 	public String fastseekName;
 	public int shopType;
-	public String contendId;
+	public String contentId;
 	public String error;
 	public int code;
 	

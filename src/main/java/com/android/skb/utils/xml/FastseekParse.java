@@ -72,7 +72,7 @@ public class FastseekParse {
 									vo.fastseekPic = child.getTextContent();
 								}
 								else if( "DirectContentId".equals( child.getNodeName() ) ) {
-									vo.contendId = child.getTextContent();
+									vo.contentId = child.getTextContent();
 									}
 								
 								
@@ -149,7 +149,7 @@ public class FastseekParse {
 									vo.fastseekPic = child.getTextContent();
 								}
 								else if( "DirectContentId".equals( child.getNodeName() ) ) {
-									vo.contendId = child.getTextContent();
+									vo.contentId = child.getTextContent();
 									}
 								
 								

@@ -68,7 +68,7 @@ public class LoginParsing {
 							}
 						}else if("ValidUtil".equals(userInfoNode.getNodeName())) {
 							if(userInfoNode.getFirstChild() != null){
-								authLoginResultItem.validUtil = userInfoNode.getFirstChild().getNodeValue();
+								authLoginResultItem.validUntil = userInfoNode.getFirstChild().getNodeValue();
 							}
 						}else if("uuid".equals(userInfoNode.getNodeName())) {
 							if(userInfoNode.getFirstChild() != null){
