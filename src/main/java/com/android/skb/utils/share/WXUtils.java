@@ -85,11 +85,11 @@ public class WXUtils {
 			description = text;
 		}
 
-		WXTextObject localObject = new WXTextObject();
-		localObject.text = text;
-		WXMediaMessage localWXMediaMessage = buildMessage1(localObject,
+		WXTextObject textObject = new WXTextObject();
+		textObject.text = text;
+		WXMediaMessage message = buildMessage(textObject,
 				description);
-		return sendMessage(localWXMediaMessage, sendType);
+		return sendMessage(message, sendType);
 
 	}
 
@@ -131,7 +131,7 @@ public class WXUtils {
 					R.drawable.ic_launcher);
 		}
 		byte[] imgData = Util.bmpToByteArray(bm, false);
-		WXMediaMessage message = buildMessage2(object, title, imgData,
+		WXMediaMessage message = buildThumbMessage(object, title, imgData,
 				description);
 		sendMessage(message, sendType);
 	}
@@ -149,7 +149,7 @@ public class WXUtils {
 				.append(System.currentTimeMillis()).toString();
 	}
 
-	public WXMediaMessage buildMessage1(WXMediaMessage.IMediaObject object,
+	public WXMediaMessage buildMessage(WXMediaMessage.IMediaObject object,
 			String description) {
 		if (description == null) {
 			description = new StringBuffer().append(object.getClass().getName())
@@ -162,16 +162,16 @@ public class WXUtils {
 	}
 
 	// 构建带标题和缩略图的消息
-	public WXMediaMessage buildMessage2(WXMediaMessage.IMediaObject object,
-			String media, byte[] array, String description) {
+	public WXMediaMessage buildThumbMessage(WXMediaMessage.IMediaObject object,
+			String title, byte[] thumbData, String description) {
 		if (description == null) {
 			description = new StringBuffer().append(object.getClass().getName())
 					.append(" description").toString();
 		}
 		WXMediaMessage message = new WXMediaMessage(object);
-		message.title = media;
+		message.title = title;
 		message.description = description;
-		message.thumbData = array;
+		message.thumbData = thumbData;
 		return message;
 	}
 
