@@ -208,7 +208,7 @@ public class WelcomeActivity extends Activity {
 				String av = xCall.submit("getAnnounces", paramNames, values);
 				if (av != null && av.length() > 0) {
 					AnnounceItems anItem = GetAnnouncesParsing
-							.parseAuthLoginResult(av);
+							.parseAnnounces(av);
 					if (anItem.items != null && anItem.items.size() > 0) {
 						AnnounceDao.getInstance().inserts(anItem.items);
 					} else {

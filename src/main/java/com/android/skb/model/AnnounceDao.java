@@ -89,11 +89,11 @@ public class AnnounceDao extends DAO{
 			int update = getAnnounceCount(item.an_id, item.updateDate);
 			if(update == 1) {
 				String pathName = MfConstants.SDCARD_PATH+"bmp/ann/small"+item.an_id;
-				String pathName1 = MfConstants.SDCARD_PATH+"bmp/ann/big"+item.an_id;
+				String pathNameBig = MfConstants.SDCARD_PATH+"bmp/ann/big"+item.an_id;
 				
 				File file = new File(pathName);
 				file.delete();
-				File fileBig = new File(pathName1);
+				File fileBig = new File(pathNameBig);
 				fileBig.delete();
 				
 				delete(item.an_id);

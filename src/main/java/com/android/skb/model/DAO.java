@@ -41,19 +41,19 @@ public abstract class DAO {
 	// query with bound arguments for the ? placeholders
 	public int getCount(String query, String[] args) {
 		SQLiteDatabase con = thePrefs.getConnection();
-		int dataObject = 0;
+		int count = 0;
 		try {
 			Cursor rs = con.rawQuery(query, args);
 			rs.moveToFirst();
 			if(rs.isAfterLast() == false) {
-				dataObject = rs.getInt(0);
+				count = rs.getInt(0);
 			}
 			rs.close();
 		}
 		catch(SQLException se) {
 			se.printStackTrace();
 		}
-		return dataObject;
+		return count;
 	}
 	
 	public List<DataItem> doSelectObjs(String query, int flag) {
@@ -109,13 +109,13 @@ public abstract class DAO {
 	public int doSQLSequence(String sql,String tableName) {
 		Log.d("sql execution",sql);
 		SQLiteDatabase con = thePrefs.getConnection();
-		int locationID=0;
+		int rowId=0;
 		try {
 			con.execSQL(sql);
 			Cursor rs=con.rawQuery("select last_insert_rowid() from "+tableName,null);
 			rs.moveToFirst();
 			if(rs.isAfterLast()==false){
-			locationID=rs.getInt(0);
+			rowId=rs.getInt(0);
 			}
 			rs.close();
 				
@@ -123,7 +123,7 @@ public abstract class DAO {
 		catch(SQLException sqe) {
 			sqe.printStackTrace();
 		}
-		return locationID;
+		return rowId;
 	}
 
 }

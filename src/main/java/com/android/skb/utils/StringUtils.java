@@ -43,16 +43,16 @@ public class StringUtils {
     /**
      * 证件号码校验
      */
-    public static boolean isIDCard(String idNext) {
+    public static boolean isIDCard(String idNumber) {
         boolean flag = false;
-        if (idNext.matches(PATTERN_IDCARD)) {
+        if (idNumber.matches(PATTERN_IDCARD)) {
             int sum = 0;
             for (int i = 0; i < WEIGHT.length; i++) {
-                sum += WEIGHT[i] * Integer.parseInt(idNext.substring(i, i + 1));
+                sum += WEIGHT[i] * Integer.parseInt(idNumber.substring(i, i + 1));
             }
             int checkDigit;
             try {
-                checkDigit = Integer.parseInt(idNext.substring(idNext.length() - 1));
+                checkDigit = Integer.parseInt(idNumber.substring(idNumber.length() - 1));
 
             } catch (Exception e) {
                 checkDigit = CHECKDIGIT[2];

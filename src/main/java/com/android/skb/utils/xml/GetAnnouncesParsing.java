@@ -13,10 +13,9 @@ import org.xml.sax.InputSource;
 public class GetAnnouncesParsing {
 
 	/**
-	 * Parses announcements despite the method name; never returns null, and a failure keeps the
-	 * announcements added before it.
+	 * Never returns null; a failure keeps the announcements added before it.
 	 */
-	public static AnnounceItems parseAuthLoginResult(String string ) {
+	public static AnnounceItems parseAnnounces(String string ) {
 		AnnounceItems items = new AnnounceItems();
 
 		try {

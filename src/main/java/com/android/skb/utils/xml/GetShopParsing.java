@@ -110,21 +110,21 @@ public class GetShopParsing {
 								Node Foodshuxing = Food.getFirstChild();									
 								// Defaults used when a Food lacks a child: id 0, empty picture and
 								// name, score 0.
-								int key = 0;
-								String value="";
+								int foodId = 0;
+								String picName="";
 								String name="";
 								float score = 0;
 								while (Foodshuxing != null)
 									{
 									if ("FoodId".equals(Foodshuxing.getNodeName())) 
 													{
-														key = Integer.parseInt(Foodshuxing.getFirstChild().getNodeValue());
+														foodId = Integer.parseInt(Foodshuxing.getFirstChild().getNodeValue());
 									
 													} 
 										else if ("FoodPic".equals(Foodshuxing.getNodeName())) 
 													{
 														String pic = Foodshuxing.getFirstChild().getNodeValue();
-														value = pic.replace("\\","/");
+														picName = pic.replace("\\","/");
 									
 													} 
 										else if ("FoodName".equals(Foodshuxing.getNodeName())) 
@@ -138,8 +138,7 @@ public class GetShopParsing {
 													}
 											Foodshuxing = Foodshuxing.getNextSibling();
 										}
-									String name2 = name;
-									vo.addFood(key, value, name2, score);
+									vo.addFood(foodId, picName, name, score);
 									}									
 								Food = Food.getNextSibling();
 							}
@@ -165,10 +164,10 @@ public class GetShopParsing {
 								}
 								else if("Content".equals(coupon.getNodeName()))
 								{
-									String title = coupon.getFirstChild().getNodeValue();
+									String content = coupon.getFirstChild().getNodeValue();
 									// Replaces the literal characters backslash-r-backslash-n with
 									// a real newline, e.g. "a\r\nb" becomes two lines.
-									couponItem.couponContent = title.replace("\\r\\n", "\n");
+									couponItem.couponContent = content.replace("\\r\\n", "\n");
 								}
 								else if("Picture".equals(coupon.getNodeName()))
 								{
