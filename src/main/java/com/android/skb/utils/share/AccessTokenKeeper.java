@@ -35,7 +35,7 @@ public class AccessTokenKeeper {
             long ltime = Long.parseLong(time);
             // Seconds left are turned into the absolute expiry in milliseconds, which the read side
             // compares with System.currentTimeMillis().
-            stime = new StringBuilder(String.valueOf(System.currentTimeMillis() + ltime * 1000)).toString();
+            stime = String.valueOf(System.currentTimeMillis() + ltime * 1000);
         } catch (Exception e) {
 
         }
@@ -64,7 +64,7 @@ public class AccessTokenKeeper {
         Object[] obj = new Object[4];
         obj[0] = openid;
         obj[1] = token;
-        obj[2] = new StringBuilder(String.valueOf(ltime)).toString();
+        obj[2] = String.valueOf(ltime);
         // Exactly zero seconds left still counts as expired.
         obj[3] = ltime <= 0 ? false : true;
         return obj;
@@ -119,7 +119,7 @@ public class AccessTokenKeeper {
         editor.putString("tcopkey", token.getOpenkey()); // 记录信息
         // The login time is saved in seconds so the read side can subtract it from the current
         // time in seconds.
-        editor.putString("tcloginTime", new StringBuilder(String.valueOf(System.currentTimeMillis() / 1000)).toString());
+        editor.putString("tcloginTime", String.valueOf(System.currentTimeMillis() / 1000));
         editor.commit();
     }
 
