@@ -36,7 +36,7 @@ import java.util.List;
 public class ChangeCityActivity extends Activity {
 
 	private LinearLayout cityLayout;
-	private TextView locaCityTextView;
+	private TextView locateCityTextView;
 	private ImageButton flushButton;
 	private ListView cityListView;
 	private Button titlebarLeft;
@@ -59,7 +59,7 @@ public class ChangeCityActivity extends Activity {
 		setContentView(R.layout.layout_changecity);
 		setTitleBarView(true, " ", 1, "切换城市", false,"");
 		
-		locaCityTextView=(TextView)findViewById(R.id.locate_city);
+		locateCityTextView=(TextView)findViewById(R.id.locate_city);
 		
 		Intent intent=getIntent();
 		
@@ -68,7 +68,7 @@ public class ChangeCityActivity extends Activity {
 		
 		cityLayout=(LinearLayout)findViewById(R.id.city_linear);
 		
-		locaCityTextView.setText(cityName);
+		locateCityTextView.setText(cityName);
 		
 		cityLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -160,7 +160,7 @@ public class ChangeCityActivity extends Activity {
 				cityId=curArea.cityId;
 			}
 			
-			locaCityTextView.setText(cityName);
+			locateCityTextView.setText(cityName);
 			
 			MfPreferences.cityName=cityName;
 			MfPreferences.cityId=cityId;

@@ -100,7 +100,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class MainActivity extends Activity implements OnClickListener,
 		OnItemClickListener {
 
-	private static int LOCATION_COUTNS = 0;
+	private static int LOCATION_COUNTS = 0;
 
 	private static final int UPDATE_TIME = 5000;
 

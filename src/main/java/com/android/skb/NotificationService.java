@@ -58,9 +58,9 @@ public class NotificationService extends Service {
     @Override
     public void onCreate() {
     	TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-    	String devieldId1 = tm.getDeviceId();
+    	String deviceId1 = tm.getDeviceId();
     	String deviceId2 =  Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-    	deviceId = devieldId1 + "-" + deviceId2;
+    	deviceId = deviceId1 + "-" + deviceId2;
     	notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     	objHandler.postDelayed(mTasks, 2000);
         super.onCreate();

@@ -13,9 +13,9 @@ import android.os.SystemClock;
 public class ShakeListener implements SensorEventListener {
 
 	// 速度阈值，剧烈摇晃时达到
-	private static final int SPEED_SHRESHOLD = 3000;
+	private static final int SPEED_THRESHOLD = 3000;
 	// 两次检测的时间间隔
-	private static final int UPTATE_INTERVAL_TIME = 70;
+	private static final int UPDATE_INTERVAL_TIME = 70;
 
 	private SensorManager sensorManager;
 	private OnShakeListener onShakeListener;
@@ -50,7 +50,7 @@ public class ShakeListener implements SensorEventListener {
 		// 单调时钟（墙上时间可能被调整）
 		long currentUpdateTime = SystemClock.elapsedRealtime();
 		long timeInterval = currentUpdateTime - lastUpdateTime;
-		if (timeInterval < UPTATE_INTERVAL_TIME) {
+		if (timeInterval < UPDATE_INTERVAL_TIME) {
 			return;
 		}
 		lastUpdateTime = currentUpdateTime;
@@ -66,7 +66,7 @@ public class ShakeListener implements SensorEventListener {
 		lastZ = z;
 
 		double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000;
-		if (speed >= SPEED_SHRESHOLD && onShakeListener != null) {
+		if (speed >= SPEED_THRESHOLD && onShakeListener != null) {
 			onShakeListener.onShake();
 		}
 	}

@@ -9,8 +9,8 @@ public class StartService extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("???????????");
-        Intent startServiceintent = new Intent(context, NotificationService.class);
-        context.startService(startServiceintent);
+        Intent startServiceIntent = new Intent(context, NotificationService.class);
+        context.startService(startServiceIntent);
 	}
 
 }

@@ -91,7 +91,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	ArrayList<TWoDepartmentVO> listFavorite = new ArrayList<TWoDepartmentVO>();
 	ArrayList<TWoDepartmentVO> listFollow = new ArrayList<TWoDepartmentVO>();
 	ArrayList<TWoDepartmentVO> listFood = new ArrayList<TWoDepartmentVO>();
-	ArrayList<TWoDepartmentVO> listfavoriteFoods = new ArrayList<TWoDepartmentVO>();
+	ArrayList<TWoDepartmentVO> listFavoriteFoods = new ArrayList<TWoDepartmentVO>();
 	int countFollowMe = 0;
 	boolean getFailed = false;
 	ArrayList<TWoDepartmentVO> listMessage = new ArrayList<TWoDepartmentVO>();
@@ -319,7 +319,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnIntent);
-		boolean successed = false;
+		boolean succeeded = false;
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				try {
@@ -327,7 +327,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 					Uri originalUri = imageReturnIntent.getData();
 					iv = MediaStore.Images.Media.getBitmap(resolver, originalUri);
 					iv = MfPreferences.zoomImage(iv, 200, 200);
-					successed = true;
+					succeeded = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -337,10 +337,10 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			if (resultCode == RESULT_OK) {
 				iv = (Bitmap) imageReturnIntent.getExtras().get("data");
 				iv = MfPreferences.zoomImage(iv, 200, 200);
-                successed = true;
+                succeeded = true;
 			}
 		}
-		if (successed) {
+		if (succeeded) {
 			ArrayList<String> paramNames = new ArrayList<String>();
 			paramNames.add("uid");
 			paramNames.add("bmp");	
@@ -651,7 +651,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 						vo.id = item.favoriteId + "";
 						vo.name = item.favoriteTitle;
 						vo.type = item.favoriteType + "";
-						listfavoriteFoods.add(vo);
+						listFavoriteFoods.add(vo);
 					}
 				}
 				else if(item.type==1){
@@ -905,7 +905,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			protected void onPostExecute(Integer result) {
-				adapter.setList(listFollow,listFavorite,listFood,listfavoriteFoods,listMessage);
+				adapter.setList(listFollow,listFavorite,listFood,listFavoriteFoods,listMessage);
 				if(getFailed){
 					Toast.makeText(context, "网络不给力！", 0).show();
 				}
