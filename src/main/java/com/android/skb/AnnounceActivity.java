@@ -334,12 +334,12 @@ public class AnnounceActivity extends Activity {
 			String message = null;
 			if(strContent!=null&&!"".equals(strContent)){
 					MfPreferences.getInstance().topShops.clear();
-					ResultItem error = TopShopParsing.parse(strContent);
-					if(error.error!=null&&!error.error.equals("")) {
-						message = error.error;
+					ResultItem resultItem = TopShopParsing.parse(strContent);
+					if(resultItem.error!=null&&!resultItem.error.equals("")) {
+						message = resultItem.error;
 						Toast.makeText(AnnounceActivity.this, message, 1000).show();
 						
-					}else if(error.error!=null&&!error.error.equals("")){
+					}else if(resultItem.error!=null&&!resultItem.error.equals("")){
 						message = "服务器错误.";
 						Toast.makeText(AnnounceActivity.this, message, 1000).show();
 						

@@ -45,7 +45,7 @@ public class ChangeCityActivity extends Activity {
 	private Context context;
 	private LayoutInflater inflater;
 	private ProgressDialog progressDialog;
-	private MyAdapter adapter=null;
+	private CityAdapter adapter=null;
 	private String cityName;
 	private int cityId;
 	
@@ -81,7 +81,7 @@ public class ChangeCityActivity extends Activity {
 		});
 		
 		cityListView=(ListView)findViewById(R.id.city_list);
-		adapter=new MyAdapter(context);
+		adapter=new CityAdapter(context);
 		cityListView.setAdapter(adapter);
 		
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -276,13 +276,13 @@ public class ChangeCityActivity extends Activity {
 		return result;
 	}
 	
-	class MyAdapter extends BaseAdapter {
+	class CityAdapter extends BaseAdapter {
 		
 		private Context context = null;
 		private LayoutInflater inflater = null;
 		private List<DataItem> cityList = null;
 
-		public MyAdapter(Context context, List<DataItem> cityList) {
+		public CityAdapter(Context context, List<DataItem> cityList) {
 			super();
 			this.context = context;
 			if(cityList==null)
@@ -292,7 +292,7 @@ public class ChangeCityActivity extends Activity {
 			inflater = LayoutInflater.from(context);
 		}
 
-		public MyAdapter(Context context) {
+		public CityAdapter(Context context) {
 			this(context, null);
 		}
 		

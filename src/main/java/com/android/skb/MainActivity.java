@@ -111,12 +111,12 @@ public class MainActivity extends Activity implements OnClickListener,
 	private Button titlebarLeft;// title左边按钮
 	private Button titlebarRight;// title右边按钮
 	
-	private View view;		//很有用弹出layout
+	private View henyouyongView;		//很有用弹出layout
 	private TimerTask task;
 	
 	private AsyncImageLoader asyncImageLoader;  //异步加载图片
 	
-	private MyAdapter adapter;  
+	private AnnounceAdapter adapter;  
 	private LayoutInflater inflater;
 	private Context context;
 	
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		asyncImageLoader = new AsyncImageLoader();
 		AnnounceDao dao = AnnounceDao.getInstance();
 		List<DataItem> announces = dao.getAnnounces();
-		adapter = new MyAdapter(context, resource, announces);
+		adapter = new AnnounceAdapter(context, resource, announces);
 		gallery.setAdapter(adapter);
 		addRadioButton(announces.size());
 		
@@ -220,9 +220,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		});
 		
 		// 很有用
-		view = LayoutInflater.from(context).inflate(R.layout.layout_henyouyong,
+		henyouyongView = LayoutInflater.from(context).inflate(R.layout.layout_henyouyong,
 				null);
-		popwindow = new HenYouYongToast(context, view);
+		popwindow = new HenYouYongToast(context, henyouyongView);
 
 		henyouyong.setOnClickListener(this);
 		shake.setOnClickListener(this);
@@ -1397,21 +1397,21 @@ public class MainActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	class MyAdapter extends BaseAdapter {
+	class AnnounceAdapter extends BaseAdapter {
 
 		private Context context;
 		private Resources resources;
 		private LayoutInflater inflater;
 		private List<DataItem> viewDataList;
 
-		public MyAdapter(Context ctx, Resources resources, List<DataItem> list) {
+		public AnnounceAdapter(Context ctx, Resources resources, List<DataItem> list) {
 			this.context = ctx;
 			this.resources = resources;
 			this.inflater = LayoutInflater.from(context);
 			this.viewDataList = list == null ? new ArrayList<DataItem>() : list;
 		}
 
-		public MyAdapter(Context ctx) {
+		public AnnounceAdapter(Context ctx) {
 			this(ctx, null, null);
 		}
 

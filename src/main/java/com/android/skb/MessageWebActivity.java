@@ -67,7 +67,7 @@ public class MessageWebActivity extends Activity {
 		pgWebLoad = (ProgressBar) findViewById(R.id.pgWebLoad);
 		pgWebLoad.setVisibility(View.VISIBLE);
 		wvContent = (WebView) findViewById(R.id.WVContent);
-		wvContent.setWebViewClient(new webViewClient());
+		wvContent.setWebViewClient(new LinkWebViewClient());
 		Bundle bundle = getIntent().getExtras();
 		ntfId = bundle.getString("ntfId");
 		url = bundle.getString("url");
@@ -348,7 +348,7 @@ public class MessageWebActivity extends Activity {
 		}		
 	}
 
-	class webViewClient extends WebViewClient {
+	class LinkWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

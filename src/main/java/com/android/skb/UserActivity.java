@@ -40,7 +40,7 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 
 	private Context context;
 	private LayoutInflater inflater;
-	private MyAdapter adapter;
+	private FoodAdapter adapter;
 	int userId;
 	private String nickName;
 	private TextView numberFood;
@@ -65,7 +65,7 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 		numberFood = (TextView) findViewById(R.id.numberFoods);
 		numberFriend = (TextView) findViewById(R.id.numberFriends);
 		lvFood = (ListView) findViewById(R.id.ListView);
-		adapter = new MyAdapter(context, null);
+		adapter = new FoodAdapter(context, null);
 		lvFood.setAdapter(adapter);
 		lvFood.setOnItemClickListener(this);
 		getUserInfo();
@@ -271,8 +271,8 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 			Bundle data = msg.getData();
 			String result = data.getString("xml");
 			if(result != null && !"".equals(result)){	
-				GetFavoriteXml fzxml = new GetFavoriteXml();
-				ArrayList<GetFavoriteXml.FavoriteItem> list = fzxml.parse(result);
+				GetFavoriteXml favoriteXml = new GetFavoriteXml();
+				ArrayList<GetFavoriteXml.FavoriteItem> list = favoriteXml.parse(result);
 				if(list == null || list.size() <= 0 ){
 					Toast.makeText(UserActivity.this, "没有个人数据.", Toast.LENGTH_SHORT).show();
 					return;
@@ -375,19 +375,19 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 		}
 	};
 	
-	class MyAdapter extends BaseAdapter{
+	class FoodAdapter extends BaseAdapter{
 
 		private LayoutInflater inflater;
 		private Context context;
 		private List<TWoDepartmentVO> viewDataList;
 
-		public MyAdapter(Context context, List<TWoDepartmentVO> list) {
+		public FoodAdapter(Context context, List<TWoDepartmentVO> list) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
 			this.viewDataList = (list==null) ? (new ArrayList<TWoDepartmentVO>()) : list;
 		}
 		
-		public MyAdapter(Context context) {
+		public FoodAdapter(Context context) {
 			this(context, null);
 		}
 		

@@ -70,7 +70,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	private Button btLogout;
 	private TextView userName;
 	private ImageView userIcon;
-	private Bitmap iv;
+	private Bitmap avatarBitmap;
 	
 	private TextView numberFood;//我推荐的菜总数
 	private TextView numberFriend;//关注的总人数
@@ -82,7 +82,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	private View titlebarCenter;
 	private Button titlebarRight;
 	
-	private MyAdapter adapter;
+	private UserCenterAdapter adapter;
 	
 	//长按选中的分组和子项位置
 	private int groupID;
@@ -111,7 +111,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		setTitleBarView(true, " ", 1, "个人中心", false, "");
 		
 		listView = (ExpandableListView)findViewById(R.id.ExpandableListView);
-		adapter = new MyAdapter(context);
+		adapter = new UserCenterAdapter(context);
 		listView.setAdapter(adapter);
 		
 		List<DepartmentVO> list = new ArrayList<DepartmentVO>();
@@ -325,8 +325,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				try {
 					ContentResolver resolver = getContentResolver();
 					Uri originalUri = imageReturnIntent.getData();
-					iv = MediaStore.Images.Media.getBitmap(resolver, originalUri);
-					iv = MfPreferences.zoomImage(iv, 200, 200);
+					avatarBitmap = MediaStore.Images.Media.getBitmap(resolver, originalUri);
+					avatarBitmap = MfPreferences.zoomImage(avatarBitmap, 200, 200);
 					succeeded = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -335,8 +335,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		else if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				iv = (Bitmap) imageReturnIntent.getExtras().get("data");
-				iv = MfPreferences.zoomImage(iv, 200, 200);
+				avatarBitmap = (Bitmap) imageReturnIntent.getExtras().get("data");
+				avatarBitmap = MfPreferences.zoomImage(avatarBitmap, 200, 200);
                 succeeded = true;
 			}
 		}
@@ -347,8 +347,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			//把图片process成字符串
 			String picEncodeBase64Str = "";
 			ByteArrayOutputStream baOutputStream =  new ByteArrayOutputStream();
-			boolean bool = iv.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream);
-			if(bool){
+			boolean compressed = avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream);
+			if(compressed){
 				picEncodeBase64Str = Base64.encodeBytes(baOutputStream.toByteArray());
 			}
 			try{
@@ -390,7 +390,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			MfPreferences.avatar = item.pic;
-			userIcon.setImageBitmap(iv);
+			userIcon.setImageBitmap(avatarBitmap);
 		}
 	};
 	
@@ -719,16 +719,16 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	
 
 	
-	  class MyAdapter extends BaseExpandableListAdapter{
+	  class UserCenterAdapter extends BaseExpandableListAdapter{
 		private Context context;
 		private LayoutInflater inflater;
 		private List<DepartmentVO> list;
 		
-		public MyAdapter(Context context){
+		public UserCenterAdapter(Context context){
 			this(context, null);
 		}
 		
-		public MyAdapter(Context context, List<DepartmentVO> list){
+		public UserCenterAdapter(Context context, List<DepartmentVO> list){
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);			
 			this.list = list==null?new ArrayList<DepartmentVO>():list;

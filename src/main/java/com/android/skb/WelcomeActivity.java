@@ -34,7 +34,7 @@ import java.util.Date;
 
 public class WelcomeActivity extends Activity {
 
-	private MyTask myTask;
+	private SplashTask splashTask;
 	private Context context;
 	private String url;
 	private String ntfId;
@@ -54,18 +54,18 @@ public class WelcomeActivity extends Activity {
 			}
 		}
 
-		myTask = new MyTask();
-		myTask.execute(new Object[]{null});
+		splashTask = new SplashTask();
+		splashTask.execute(new Object[]{null});
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		myTask.cancel(true);
+		splashTask.cancel(true);
 		this.finish();
 	}
 
-	class MyTask extends AsyncTask<Object, Void, Object> {
+	class SplashTask extends AsyncTask<Object, Void, Object> {
 
 		protected Object doInBackground(Object... paras) {
 			Integer result = 0;
@@ -205,10 +205,10 @@ public class WelcomeActivity extends Activity {
 				values.add(pri);
 				values.add(pub);
 				values.add("1");
-				String av = xCall.submit("getAnnounces", paramNames, values);
-				if (av != null && av.length() > 0) {
+				String announcesXml = xCall.submit("getAnnounces", paramNames, values);
+				if (announcesXml != null && announcesXml.length() > 0) {
 					AnnounceItems anItem = GetAnnouncesParsing
-							.parseAuthLoginResult(av);
+							.parseAuthLoginResult(announcesXml);
 					if (anItem.items != null && anItem.items.size() > 0) {
 						AnnounceDao.getInstance().inserts(anItem.items);
 					} else {
@@ -216,11 +216,11 @@ public class WelcomeActivity extends Activity {
 					}
 				}
 
-				String genfan_s = GetVersion();
+				String versionXml = GetVersion();
 
-				if (genfan_s != null && !"".equals(genfan_s)) {
-					System.out.println(genfan_s);
-					thePrefs.versionItem = VersionParser.parse(genfan_s);
+				if (versionXml != null && !"".equals(versionXml)) {
+					System.out.println(versionXml);
+					thePrefs.versionItem = VersionParser.parse(versionXml);
 				}
 
 				long endTime = System.currentTimeMillis() - startTime;
@@ -321,13 +321,13 @@ public class WelcomeActivity extends Activity {
 		values.add(pri);
 		values.add(pub);
 		values.add("1");
-		String aa = null;
+		String versionXml = null;
 		try {
-			aa = xCallQS.submit("GetVersion", paramNames, values);
+			versionXml = xCallQS.submit("GetVersion", paramNames, values);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return aa;
+		return versionXml;
 	}
 
 
