@@ -355,7 +355,7 @@ public class AnnounceActivity extends Activity {
 						startActivity(intent);
 				 }
 			}else{
-				Toast.makeText(AnnounceActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(AnnounceActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -387,7 +387,7 @@ public class AnnounceActivity extends Activity {
 					startActivity(intent);
 				}
 			}else{
-				Toast.makeText(AnnounceActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(AnnounceActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -418,7 +418,7 @@ public class AnnounceActivity extends Activity {
 					startActivity(intent);
 				}
 			}else{
-				Toast.makeText(AnnounceActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(AnnounceActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -451,7 +451,7 @@ public class AnnounceActivity extends Activity {
 							startActivity(intent);
 					}
 			}else{
-				Toast.makeText(AnnounceActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(AnnounceActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

@@ -1598,7 +1598,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	public void onStop() {
 		super.onStop();
 		// 保存信息
-		SharedPreferences spm = getSharedPreferences("ShiKeBang", 0);
+		SharedPreferences spm = getSharedPreferences("ShiKeBang", MODE_PRIVATE);
 		MfPreferences.getInstance().save(spm);
 
 		mShakeListener.stop();

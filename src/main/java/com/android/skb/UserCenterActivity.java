@@ -209,7 +209,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			ResultItem item = SuccessParsing.parsingSuccess(msg.getData().getString("xml"));
 			if (item == null || item.code != 0) {
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			adapter.removeList();
@@ -221,7 +221,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			ResultItem item = SuccessParsing.parsingSuccess(msg.getData().getString("xml"));
 			if (item == null || item.code != 0) {
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			adapter.removeList();
@@ -299,8 +299,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				break;
 			case R.id.btLogout:
 				MfPreferences.userId = -1;
-				AccessTokenKeeper.clear(context,"com_android_skb_weibo_sn");
-				AccessTokenKeeper.clear(context,"com_android_skb_weibo_tc");
+				AccessTokenKeeper.clear(context,AccessTokenKeeper.PREFERENCES_NAME_SN);
+				AccessTokenKeeper.clear(context,AccessTokenKeeper.PREFERENCES_NAME_TC);
 		        SharedPreferences spm = getSharedPreferences("ShiKeBang", MODE_PRIVATE);	
 				SharedPreferences.Editor edt = spm.edit();
 				edt.putString("tcWeiboName", null);
@@ -375,17 +375,17 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 			String result = msg.getData().getString("xml");
 			if(result==null || "".equals(result)){
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			UserPicUploadParsing parser = new UserPicUploadParsing();
 			UserPicUploadParsing.UserPicXml item = parser.parse(result);
 			if (item.code != 0) {
 				if (item.error != null && !"".equals(item.error)) {
-					Toast.makeText(UserCenterActivity.this, item.error, 0).show();
+					Toast.makeText(UserCenterActivity.this, item.error, Toast.LENGTH_SHORT).show();
 				}
 				else {
-					Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();			
+					Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();			
 				}
 				return;
 			}
@@ -564,7 +564,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 			String result = msg.getData().getString("xml");
 			if(result==null || "".equals(result)){
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			MfPreferences.foodItem = GetFoodParsing.parse(result);
@@ -595,7 +595,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 			String result = msg.getData().getString("xml");
 			if(result==null || "".equals(result)){
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			MfPreferences.shopItem = GetShopParsing.parsingArticle(result);
@@ -907,7 +907,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			protected void onPostExecute(Integer result) {
 				adapter.setList(listFollow,listFavorite,listFood,listFavoriteFoods,listMessage);
 				if(getFailed){
-					Toast.makeText(context, "网络不给力！", 0).show();
+					Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
 				}
 				if(listFood!=null){
 					numberFood.setText(listFood.size()+"");
