@@ -1532,8 +1532,6 @@ public class MainActivity extends Activity implements OnClickListener,
 		setTitleBarView(true, MfPreferences.cityName,
 				2, null, false, null);
 
-		DemoApplication application = (DemoApplication) this.getApplication();
-
 		mShakeListener.start();
 
 		/** 从服务端获取消息条数 **/

@@ -148,7 +148,6 @@ public class NotificationService extends Service {
 		@Override  
 	    protected void onPostExecute(Object result) {  
 	        super.onPostExecute(result);  
-	        Integer intResult = (Integer) result;
 	    }  
 	};
 }

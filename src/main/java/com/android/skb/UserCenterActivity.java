@@ -448,7 +448,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			View v, int groupPosition, int childPosition, long id) {
 		//我关注的人
 		if(groupPosition==0){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			if(item.id!=null){
 				Intent intent = new Intent(context, UserActivity.class);
@@ -458,13 +458,13 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		//我推荐的菜
 		else if(groupPosition==1){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			getFood(item.id);
 		}
 		//我收藏的店铺
 		else if(groupPosition==2){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			if("0".equals(item.type)){
 				getShop(item.id);
@@ -475,7 +475,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		//我收藏的菜
 		else if(groupPosition==3){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			if("0".equals(item.type)){
 				getShop(item.id);
@@ -486,7 +486,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		//我的消息
 		else if(groupPosition==4){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			ntfId = item.id;
 			ntfHttp = item.ntfHttp;
