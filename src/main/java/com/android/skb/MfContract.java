@@ -50,15 +50,15 @@ public class MfContract extends Activity {
 
 	private String readFile(Resources resource){	
 		StringBuffer sb = new StringBuffer();
-		InputStream myFile = resource.openRawResource(R.raw.contract);
+		InputStream contractStream = resource.openRawResource(R.raw.contract);
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(myFile,"gb2312"));
+			BufferedReader br = new BufferedReader(new InputStreamReader(contractStream,"gb2312"));
 			String tmp = null;
 			while ((tmp = br.readLine()) != null){
 				sb.append(tmp).append("\r\n");
 			}
 			br.close();
-			myFile.close();
+			contractStream.close();
 		} catch (UnsupportedEncodingException e) {
 			Log.e("debug", e.toString());
 		} catch (IOException e) {

@@ -154,14 +154,14 @@ public class WelcomeActivity extends Activity {
 
 
 				String urlQS = "http://ios.service.example:8083/eatting/services/EattingSvc";
-				String un_QS = "http://bang.service.gs";
+				String namespaceQS = "http://bang.service.gs";
 
 
-				String un = "http://apk.service.example:8083/eatting/services/EattingSvc";
-				String un_res = "http://bang.service.gs";
+				String serviceUrl = "http://apk.service.example:8083/eatting/services/EattingSvc";
+				String serviceNamespace = "http://bang.service.gs";
 
-				MfAxisWSClient xCallQS = new MfAxisWSClient(urlQS, un_QS);
-				MfAxisWSClient xCall = new MfAxisWSClient(un, un_res);
+				MfAxisWSClient xCallQS = new MfAxisWSClient(urlQS, namespaceQS);
+				MfAxisWSClient xCall = new MfAxisWSClient(serviceUrl, serviceNamespace);
 				String pub;
 				String pri;
 				SimpleDateFormat sdf = new SimpleDateFormat(
@@ -302,11 +302,11 @@ public class WelcomeActivity extends Activity {
 
 
 		String urlQS = "http://ios.service.example:8083/eatting/services/EattingSvc";
-		String un_QS = "http://bang.service.gs";
+		String namespaceQS = "http://bang.service.gs";
 
 
 
-		MfAxisWSClient xCallQS = new MfAxisWSClient(urlQS, un_QS);
+		MfAxisWSClient xCallQS = new MfAxisWSClient(urlQS, namespaceQS);
 		String pub;
 		String pri;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
