@@ -70,7 +70,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	private Button btLogout;
 	private TextView userName;
 	private ImageView userIcon;
-	private Bitmap iv;
+	private Bitmap avatarBitmap;
 	
 	private TextView numberFood;//我推荐的菜总数
 	private TextView numberFriend;//关注的总人数
@@ -82,7 +82,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	private View titlebarCenter;
 	private Button titlebarRight;
 	
-	private MyAdapter adapter;
+	private UserCenterAdapter adapter;
 	
 	//长按选中的分组和子项位置
 	private int groupID;
@@ -91,7 +91,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	ArrayList<TWoDepartmentVO> listFavorite = new ArrayList<TWoDepartmentVO>();
 	ArrayList<TWoDepartmentVO> listFollow = new ArrayList<TWoDepartmentVO>();
 	ArrayList<TWoDepartmentVO> listFood = new ArrayList<TWoDepartmentVO>();
-	ArrayList<TWoDepartmentVO> listfavoriteFoods = new ArrayList<TWoDepartmentVO>();
+	ArrayList<TWoDepartmentVO> listFavoriteFoods = new ArrayList<TWoDepartmentVO>();
 	int countFollowMe = 0;
 	boolean getFailed = false;
 	ArrayList<TWoDepartmentVO> listMessage = new ArrayList<TWoDepartmentVO>();
@@ -111,7 +111,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		setTitleBarView(true, " ", 1, "个人中心", false, "");
 		
 		listView = (ExpandableListView)findViewById(R.id.ExpandableListView);
-		adapter = new MyAdapter(context);
+		adapter = new UserCenterAdapter(context);
 		listView.setAdapter(adapter);
 		
 		List<DepartmentVO> list = new ArrayList<DepartmentVO>();
@@ -209,7 +209,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			ResultItem item = SuccessParsing.parsingSuccess(msg.getData().getString("xml"));
 			if (item == null || item.code != 0) {
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			adapter.removeList();
@@ -221,7 +221,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			ResultItem item = SuccessParsing.parsingSuccess(msg.getData().getString("xml"));
 			if (item == null || item.code != 0) {
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			adapter.removeList();
@@ -299,8 +299,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 				break;
 			case R.id.btLogout:
 				MfPreferences.userId = -1;
-				AccessTokenKeeper.clear(context,"com_android_skb_weibo_sn");
-				AccessTokenKeeper.clear(context,"com_android_skb_weibo_tc");
+				AccessTokenKeeper.clear(context,AccessTokenKeeper.PREFERENCES_NAME_SN);
+				AccessTokenKeeper.clear(context,AccessTokenKeeper.PREFERENCES_NAME_TC);
 		        SharedPreferences spm = getSharedPreferences("ShiKeBang", MODE_PRIVATE);	
 				SharedPreferences.Editor edt = spm.edit();
 				edt.putString("tcWeiboName", null);
@@ -319,15 +319,15 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnIntent);
-		boolean successed = false;
+		boolean succeeded = false;
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				try {
 					ContentResolver resolver = getContentResolver();
 					Uri originalUri = imageReturnIntent.getData();
-					iv = MediaStore.Images.Media.getBitmap(resolver, originalUri);
-					iv = MfPreferences.zoomImage(iv, 200, 200);
-					successed = true;
+					avatarBitmap = MediaStore.Images.Media.getBitmap(resolver, originalUri);
+					avatarBitmap = MfPreferences.zoomImage(avatarBitmap, 200, 200);
+					succeeded = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -335,20 +335,20 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		else if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				iv = (Bitmap) imageReturnIntent.getExtras().get("data");
-				iv = MfPreferences.zoomImage(iv, 200, 200);
-                successed = true;
+				avatarBitmap = (Bitmap) imageReturnIntent.getExtras().get("data");
+				avatarBitmap = MfPreferences.zoomImage(avatarBitmap, 200, 200);
+                succeeded = true;
 			}
 		}
-		if (successed) {
+		if (succeeded) {
 			ArrayList<String> paramNames = new ArrayList<String>();
 			paramNames.add("uid");
 			paramNames.add("bmp");	
 			//把图片process成字符串
 			String picEncodeBase64Str = "";
 			ByteArrayOutputStream baOutputStream =  new ByteArrayOutputStream();
-			boolean bool = iv.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream);
-			if(bool){
+			boolean compressed = avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream);
+			if(compressed){
 				picEncodeBase64Str = Base64.encodeBytes(baOutputStream.toByteArray());
 			}
 			try{
@@ -375,22 +375,22 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 			String result = msg.getData().getString("xml");
 			if(result==null || "".equals(result)){
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			UserPicUploadParsing parser = new UserPicUploadParsing();
 			UserPicUploadParsing.UserPicXml item = parser.parse(result);
 			if (item.code != 0) {
 				if (item.error != null && !"".equals(item.error)) {
-					Toast.makeText(UserCenterActivity.this, item.error, 0).show();
+					Toast.makeText(UserCenterActivity.this, item.error, Toast.LENGTH_SHORT).show();
 				}
 				else {
-					Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();			
+					Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();			
 				}
 				return;
 			}
 			MfPreferences.avatar = item.pic;
-			userIcon.setImageBitmap(iv);
+			userIcon.setImageBitmap(avatarBitmap);
 		}
 	};
 	
@@ -448,7 +448,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			View v, int groupPosition, int childPosition, long id) {
 		//我关注的人
 		if(groupPosition==0){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			if(item.id!=null){
 				Intent intent = new Intent(context, UserActivity.class);
@@ -458,13 +458,13 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		//我推荐的菜
 		else if(groupPosition==1){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			getFood(item.id);
 		}
 		//我收藏的店铺
 		else if(groupPosition==2){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			if("0".equals(item.type)){
 				getShop(item.id);
@@ -475,7 +475,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		//我收藏的菜
 		else if(groupPosition==3){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			if("0".equals(item.type)){
 				getShop(item.id);
@@ -486,7 +486,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		}
 		//我的消息
 		else if(groupPosition==4){
-			TWoDepartmentVO item = (TWoDepartmentVO) adapter.getChild(groupPosition,
+			TWoDepartmentVO item = adapter.getChild(groupPosition,
 					childPosition);
 			ntfId = item.id;
 			ntfHttp = item.ntfHttp;
@@ -564,7 +564,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 			String result = msg.getData().getString("xml");
 			if(result==null || "".equals(result)){
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			MfPreferences.foodItem = GetFoodParsing.parse(result);
@@ -595,7 +595,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			}
 			String result = msg.getData().getString("xml");
 			if(result==null || "".equals(result)){
-				Toast.makeText(UserCenterActivity.this, "网络不给力！", 0).show();
+				Toast.makeText(UserCenterActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			MfPreferences.shopItem = GetShopParsing.parsingArticle(result);
@@ -651,7 +651,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 						vo.id = item.favoriteId + "";
 						vo.name = item.favoriteTitle;
 						vo.type = item.favoriteType + "";
-						listfavoriteFoods.add(vo);
+						listFavoriteFoods.add(vo);
 					}
 				}
 				else if(item.type==1){
@@ -719,16 +719,16 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	
 
 	
-	  class MyAdapter extends BaseExpandableListAdapter{
+	  class UserCenterAdapter extends BaseExpandableListAdapter{
 		private Context context;
 		private LayoutInflater inflater;
 		private List<DepartmentVO> list;
 		
-		public MyAdapter(Context context){
+		public UserCenterAdapter(Context context){
 			this(context, null);
 		}
 		
-		public MyAdapter(Context context, List<DepartmentVO> list){
+		public UserCenterAdapter(Context context, List<DepartmentVO> list){
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);			
 			this.list = list==null?new ArrayList<DepartmentVO>():list;
@@ -905,9 +905,9 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			protected void onPostExecute(Integer result) {
-				adapter.setList(listFollow,listFavorite,listFood,listfavoriteFoods,listMessage);
+				adapter.setList(listFollow,listFavorite,listFood,listFavoriteFoods,listMessage);
 				if(getFailed){
-					Toast.makeText(context, "网络不给力！", 0).show();
+					Toast.makeText(context, "网络不给力！", Toast.LENGTH_SHORT).show();
 				}
 				if(listFood!=null){
 					numberFood.setText(listFood.size()+"");
