@@ -527,7 +527,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 						}
 					}
 				} else {
-					Toast.makeText(FastseekActivity.this, "网络不给力！", 0).show();
+					Toast.makeText(FastseekActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -558,7 +558,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 						}
 					}
 				} else {
-					Toast.makeText(FastseekActivity.this, "网络不给力！", 0).show();
+					Toast.makeText(FastseekActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				}
 		}
 	};
@@ -596,7 +596,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 						}
 					}
 				} else {
-					Toast.makeText(FastseekActivity.this, "网络不给力！", 0).show();
+					Toast.makeText(FastseekActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				}
 		}
 	};
@@ -640,7 +640,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 							}
 						}
 				} else {
-						Toast.makeText(FastseekActivity.this, "网络不给力！", 0).show();
+						Toast.makeText(FastseekActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -668,7 +668,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 							
 					}
 				} else {
-					Toast.makeText(FastseekActivity.this, "网络不给力！", 0).show();
+					Toast.makeText(FastseekActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				}
 		}
 	};
@@ -818,7 +818,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 						}
 					}
 				} else {
-					Toast.makeText(FastseekActivity.this, "网络不给力！", 0).show();
+					Toast.makeText(FastseekActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				}
 		}
 	};

@@ -114,7 +114,7 @@ public class FastseekCouponActivity extends Activity implements
                     }
                 }
             } else {
-                Toast.makeText(FastseekCouponActivity.this, "网络不给力！", 0).show();
+                Toast.makeText(FastseekCouponActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -146,7 +146,7 @@ public class FastseekCouponActivity extends Activity implements
                             item.error, 1000).show();
                 }
             } else {
-                Toast.makeText(FastseekCouponActivity.this, "网络不给力！", 0)
+                Toast.makeText(FastseekCouponActivity.this, "网络不给力！", Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -188,7 +188,7 @@ public class FastseekCouponActivity extends Activity implements
                 }
 
             } else {
-                Toast.makeText(FastseekCouponActivity.this, "网络不给力！", 0)
+                Toast.makeText(FastseekCouponActivity.this, "网络不给力！", Toast.LENGTH_SHORT)
                         .show();
 
             }
@@ -227,7 +227,7 @@ public class FastseekCouponActivity extends Activity implements
                             item.error, 1000).show();
                 }
             } else {
-                Toast.makeText(FastseekCouponActivity.this, "网络不给力！", 0)
+                Toast.makeText(FastseekCouponActivity.this, "网络不给力！", Toast.LENGTH_SHORT)
                         .show();
             }
 

@@ -311,7 +311,7 @@ public class FastseekShopActivity extends Activity implements View.OnClickListen
 			String result = msg.getData().getString("xml");
 			if (result == null || "".equals(result)) {
 				Toast.makeText(FastseekShopActivity.this, "网络不给力！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				MfPreferences.shopItem = GetShopParsing.parsingArticle(result);
 				if (MfPreferences.shopItem == null) {
@@ -345,7 +345,7 @@ public class FastseekShopActivity extends Activity implements View.OnClickListen
 			String result = msg.getData().getString("xml");
 			if (result == null || "".equals(result)) {
 				Toast.makeText(FastseekShopActivity.this, "网络不给力！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				MfPreferences.topShops.clear();
 				ResultItem item = TopShopParsing.parse(result);
@@ -381,7 +381,7 @@ public class FastseekShopActivity extends Activity implements View.OnClickListen
 			String result = msg.getData().getString("xml");
 			if (result == null || "".equals(result)) {
 				Toast.makeText(FastseekShopActivity.this, "网络不给力！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				ResultItem item = TopShopParsing.parse(result);
 				if (item.error != null && !item.error.equals("")) {
@@ -413,7 +413,7 @@ public class FastseekShopActivity extends Activity implements View.OnClickListen
 			String result = msg.getData().getString("xml");
 			if (result == null || "".equals(result)) {
 				Toast.makeText(FastseekShopActivity.this, "网络不给力！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				MfPreferences.topShops.clear();
 				ResultItem item = TopShopParsing.parse(result);

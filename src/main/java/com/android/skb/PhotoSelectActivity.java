@@ -71,7 +71,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button1:
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.button2:
