@@ -404,10 +404,9 @@ public class FastseekYHActivity extends Activity implements View.OnClickListener
 		cipher = MD5.getMD5_ToString(cipher.getBytes());
 		params.add(cipher);
 		params.add(pubKey);
-		params.add(new StringBuilder(String.valueOf(MfPreferences.getInstance().longitude))
-				.toString());
-		params.add(new StringBuilder(String.valueOf(MfPreferences.getInstance().latitude)).toString());
-		params.add(new StringBuilder(String.valueOf(fastseekType)).toString());
+		params.add(String.valueOf(MfPreferences.getInstance().longitude));
+		params.add(String.valueOf(MfPreferences.getInstance().latitude));
+		params.add(String.valueOf(fastseekType));
 		params.add(content);
 		params.add("1");
 		params.add("20");
@@ -446,10 +445,9 @@ public class FastseekYHActivity extends Activity implements View.OnClickListener
 		cipher = MD5.getMD5_ToString(cipher.getBytes());
 		params.add(cipher);
 		params.add(pubKey);
-		params.add(new StringBuilder(String.valueOf(MfPreferences.getInstance().longitude))
-				.toString());
-		params.add(new StringBuilder(String.valueOf(MfPreferences.getInstance().latitude)).toString());
-		params.add(new StringBuilder(String.valueOf(fastseekType)).toString());
+		params.add(String.valueOf(MfPreferences.getInstance().longitude));
+		params.add(String.valueOf(MfPreferences.getInstance().latitude));
+		params.add(String.valueOf(fastseekType));
 		params.add(content);
 		params.add("1");
 		params.add("20");
@@ -488,9 +486,8 @@ public class FastseekYHActivity extends Activity implements View.OnClickListener
 		params.add(cipher);
 		params.add(pubKey);
 
-		params.add(new StringBuilder(String.valueOf(MfPreferences.getInstance().longitude))
-				.toString());
-		params.add(new StringBuilder(String.valueOf(MfPreferences.getInstance().latitude)).toString());
+		params.add(String.valueOf(MfPreferences.getInstance().longitude));
+		params.add(String.valueOf(MfPreferences.getInstance().latitude));
 
 		params.add("1");
 		params.add("4");

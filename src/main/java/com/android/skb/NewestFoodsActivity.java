@@ -612,7 +612,7 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 			params.add(cipher);
 			params.add(pubKey);
 			params.add(o.foodId+"");
-			params.add(1+"");
+			params.add("1");
 			progressDialog = ProgressDialog.show(context, "获取中", "请稍候...", true);
 			MfAxisWSClient client = MfAxisWSClient.getInstance(handler,
 					"http://service.example:8083/eatting/services/EattingSvc", "http://bang.service.gs", "GetTheFoodItem", paramNames, params);

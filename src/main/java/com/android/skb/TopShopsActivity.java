@@ -227,7 +227,7 @@ public class TopShopsActivity extends Activity implements View.OnClickListener, 
 		params.add(cipher);
 		params.add(pubKey);
 		params.add(String.valueOf(shopId));
-		params.add(String.valueOf("1"));
+		params.add("1");
 		progressDialog = ProgressDialog.show(context, "获取酒店信息，", "请稍候...", true);
 		MfAxisWSClient client = MfAxisWSClient.getInstance(handlerShop,
 				"http://ws.example:8083/eatting/services/EattingSvc",
