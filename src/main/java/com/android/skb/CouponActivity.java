@@ -57,7 +57,7 @@ public class CouponActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		shopId=extras.getInt("shopId");
-		String pic=extras.getString("couponPic");
+		String url=extras.getString("couponPic");
 		String title=extras.getString("title");
 		String desc=extras.getString("desc");
 		int couponId=extras.getInt("couponId");		
@@ -78,7 +78,6 @@ public class CouponActivity extends Activity {
 		int width=MfPreferences.getInstance().bigBmpWidth;
 		int height=MfPreferences.getInstance().bigBmpHeight;
 		
-		String url=pic;
 		String cachePicName=MfPreferences.getCacheFileName(url);
 		String cacheFilePath=MfConstants.SDCARD_PATH+ "bmp/coupon/"+cachePicName;
 		

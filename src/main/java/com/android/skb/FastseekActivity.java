@@ -471,7 +471,6 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 			        
 					params.add(cipher);
 					params.add(pubKey);
-					String contentId = item.contendId;
 					params.add(contentId);
 					params.add("1");  //start
 					params.add("20");  //count

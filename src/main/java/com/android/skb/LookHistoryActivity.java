@@ -285,7 +285,6 @@ public class LookHistoryActivity extends Activity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int type = getItemViewType(position);
 			final ViewHolderItem holder;
 			if (convertView == null) {
 				holder = new ViewHolderItem();
@@ -353,9 +352,7 @@ public class LookHistoryActivity extends Activity implements
 
 					Bitmap bmp = BitmapFactory.decodeResource(resources,
 							R.drawable.img_default);
-					int w = width;
-					int h = height;
-					bmp = MfPreferences.zoomImage(bmp, w, h);
+					bmp = MfPreferences.zoomImage(bmp, width, height);
 					holder.foodImage.setImageBitmap(bmp);
 				} else {
 					cachedImage = MfPreferences.zoomImage(cachedImage, width,

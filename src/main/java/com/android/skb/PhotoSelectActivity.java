@@ -100,8 +100,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 				// With no output URI in the capture intent, the camera returns a small bitmap in
 				// the "data" extra. That bitmap is kept whole, and a 150x150 copy is shown.
 				MfPreferences.getInstance().bmpShop = (Bitmap) data.getExtras().get("data");
-				Bitmap iv = MfPreferences.zoomImage(MfPreferences.getInstance().bmpShop, 150, 150);
-				ivProfile.setImageBitmap(iv);
+				ivProfile.setImageBitmap(MfPreferences.zoomImage(MfPreferences.getInstance().bmpShop, 150, 150));
 				titlebarRight.setVisibility(View.VISIBLE);
 			}
 		} else if (requestCode == 0) {

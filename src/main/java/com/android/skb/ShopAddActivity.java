@@ -845,19 +845,18 @@ public class ShopAddActivity extends Activity implements
 			long id) {
 		// All three lists share this one listener, so the list that was tapped is found by
 		// comparing references. Each branch opens FoodAddActivity with the chosen shopId.
-		ListView lv = (ListView) parent;
-		if (lv == nearList) {
+		if (parent == nearList) {
 			LinkedShopItem item = nearAdapter.getItem(position);
 			Intent intent = new Intent(context, FoodAddActivity.class);
 			intent.putExtra("shopId", item.shopId);
 			this.startActivity(intent);
-		} else if (lv == historyList) {
+		} else if (parent == historyList) {
 			DataItem dataItem = hisAdapter.getItem(position);
 			ShopAddHistoryItem item = (ShopAddHistoryItem) dataItem;
 			Intent intent = new Intent(context, FoodAddActivity.class);
 			intent.putExtra("shopId", item.shopId);
 			this.startActivity(intent);
-		} else if (lv == searchList) {
+		} else if (parent == searchList) {
 			LinkedShopItem item = searchAdapter.getItem(position);
 			Intent intent = new Intent(context, FoodAddActivity.class);
 			intent.putExtra("shopId", item.shopId);
