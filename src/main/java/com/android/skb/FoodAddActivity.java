@@ -164,11 +164,11 @@ public class FoodAddActivity extends Activity implements View.OnClickListener{
 				paramNames.add("foodComment");
 				paramNames.add("bmp");
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				boolean comp = MfPreferences.getInstance().bmpShop.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-				String base64_picture ="";
-				if(comp){
-					byte[] bParasitePerson = baos.toByteArray();
-					base64_picture = Base64.encodeBytes(bParasitePerson);
+				boolean compressed = MfPreferences.getInstance().bmpShop.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+				String base64Picture ="";
+				if(compressed){
+					byte[] pictureBytes = baos.toByteArray();
+					base64Picture = Base64.encodeBytes(pictureBytes);
 				}
 				try {
 					baos.close();
@@ -181,7 +181,7 @@ public class FoodAddActivity extends Activity implements View.OnClickListener{
 				params.add(shopId+"");
 				params.add(foodname);
 				params.add(foodcomment);
-				params.add(base64_picture);
+				params.add(base64Picture);
 				params.add("1");
 
 				this.progressDialog = ProgressDialog.show(context, "获取中", "请稍候...", true);

@@ -211,9 +211,9 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 		ByteArrayOutputStream baOutputStream = new ByteArrayOutputStream();
 		// JPEG at quality 50 keeps the Base64 payload small. If compression fails, an empty string
 		// is sent as the picture.
-		boolean bool = MfPreferences.getInstance().bmpShop.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream);
+		boolean compressed = MfPreferences.getInstance().bmpShop.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream);
 		String picEncodeBase64Str = "";
-		if (bool) {
+		if (compressed) {
 			picEncodeBase64Str = Base64.encodeBytes(baOutputStream.toByteArray());
 		}
 		try {

@@ -344,9 +344,9 @@ public class ShopAddActivity extends Activity implements
 			// parameter as an empty string.
 			if (addShop == -1) {
 				ByteArrayOutputStream baOutputStream = new ByteArrayOutputStream();
-				boolean bool = MfPreferences.getInstance().bmpShop.compress(
+				boolean compressed = MfPreferences.getInstance().bmpShop.compress(
 						Bitmap.CompressFormat.JPEG, 50, baOutputStream);
-				if (bool) {
+				if (compressed) {
 					picEncodeBase64Str = Base64.encodeBytes(baOutputStream
 							.toByteArray());
 				}
@@ -810,16 +810,16 @@ public class ShopAddActivity extends Activity implements
 			// read, decodeFile returns null and the default drawable is scaled in its place.
 			String fileName = MfConstants.SDCARD_PATH + "bmp/shop/"
 					+ item.shopId;
-			Bitmap bt1 = BitmapFactory.decodeFile(fileName);
-			if (bt1 != null) {
-				bt1 = MfPreferences.zoomImage(bt1, 150, 100);
+			Bitmap picture = BitmapFactory.decodeFile(fileName);
+			if (picture != null) {
+				picture = MfPreferences.zoomImage(picture, 150, 100);
 			} else {
-				Bitmap bt2 = BitmapFactory.decodeResource(resources,
+				Bitmap defaultPicture = BitmapFactory.decodeResource(resources,
 						R.drawable.img_default);
-				bt1 = MfPreferences.zoomImage(bt2, 150, 100);
+				picture = MfPreferences.zoomImage(defaultPicture, 150, 100);
 
 			}
-			holder.imageView.setImageBitmap(bt1);
+			holder.imageView.setImageBitmap(picture);
 			return convertView;
 		}
 
