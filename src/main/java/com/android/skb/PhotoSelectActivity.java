@@ -32,7 +32,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 
 	private Context context;
 	private LayoutInflater inflater;
-	private Button button1,button2;
+	private Button btCamera,btGallery;
 	ImageView ivProfile;
 	private View titlebarCenter;
 	private Button titlebarLeft;
@@ -58,10 +58,10 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 		addShop = intent.getIntExtra("addShop", -1);
 		
 		ivProfile = (ImageView) findViewById(R.id.ivProfile);
-		button1 = (Button) findViewById(R.id.button1);
-		button2= (Button) findViewById(R.id.button2);
-		button1.setOnClickListener(this);
-		button2.setOnClickListener(this);
+		btCamera = (Button) findViewById(R.id.button1);
+		btGallery= (Button) findViewById(R.id.button2);
+		btCamera.setOnClickListener(this);
+		btGallery.setOnClickListener(this);
 		// Clears any photo left in the shared preferences object, so a picture from an earlier
 		// visit is never uploaded or passed on by the next button.
 		MfPreferences.getInstance().bmpShop = null;
@@ -145,7 +145,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 					if(addFood==-1&&addShopPic==-1&&addShop==-1) {
 						startActivity(new Intent(context, ShopAddActivity.class));
 					}else if(addShopPic!=-1){
-						addShop();
+						uploadShopPic();
 					} else if(addFood!=-1){
 						Intent intent=new Intent(context, FoodAddActivity.class);
 						intent.putExtra("shopId", addFood);
@@ -200,7 +200,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 	/**
 	 * 添加新店图片。
 	 */
-	private void addShop() {
+	private void uploadShopPic() {
 		ArrayList<String> paramNames = new ArrayList<String>();
 		paramNames.add("token");
 		paramNames.add("uid");
@@ -227,15 +227,15 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 		params.add(addShopPic + "");
 		params.add(picEncodeBase64Str);
 		params.add("1");
-		// The dialog stays up until handlerAddShop receives the service reply.
+		// The dialog stays up until handlerUploadShopPic receives the service reply.
 		progressDialog = ProgressDialog.show(context, "创建中", "请稍候...", true);
-		MfAxisWSClient client = MfAxisWSClient.getInstance(handlerAddShop,
+		MfAxisWSClient client = MfAxisWSClient.getInstance(handlerUploadShopPic,
 				"http://ws.example:8083/eatting/services/EattingSvc", "http://service.example",
 				"AddShopPic", paramNames, params);
 		client.submit();
 	}
 
-	private final Handler handlerAddShop = new Handler() {
+	private final Handler handlerUploadShopPic = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// The dialog is dismissed first, so it closes on success and on every failure path.
