@@ -188,15 +188,15 @@ public class CouponActivity extends Activity {
 				progressDialog = null;
 			}
 			Bundle data = msg.getData();
-			String data_xml = data.getString("xml");
-			if (data_xml == null || "".equals(data_xml)) {
+			String xml = data.getString("xml");
+			if (xml == null || "".equals(xml)) {
 				Toast.makeText(CouponActivity.this, "网络不给力！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 			
 			//店铺信息放全局
-			MfPreferences.shopItem = GetShopParsing.parsingArticle(data_xml);		
+			MfPreferences.shopItem = GetShopParsing.parsingArticle(xml);		
 			if (MfPreferences.shopItem == null) {
 				Toast.makeText(CouponActivity.this, "服务器错误." ,1000).show();
 			}

@@ -146,9 +146,9 @@ public class LinkedActivity extends Activity implements AdapterView.OnItemClickL
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			LinkedShopItem news = MfPreferences.getInstance().linkedShops.get(position);
-			holder.shopAddress.setText(news.shopAddress);
-			holder.shopTitle.setText(news.shopTitle);
+			LinkedShopItem shop = MfPreferences.getInstance().linkedShops.get(position);
+			holder.shopAddress.setText(shop.shopAddress);
+			holder.shopTitle.setText(shop.shopTitle);
 			return convertView;
 		}
 
@@ -161,8 +161,8 @@ public class LinkedActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		LinkedShopItem news = MfPreferences.getInstance().linkedShops.get(position);
-		getShop(news.shopId);
+		LinkedShopItem shop = MfPreferences.getInstance().linkedShops.get(position);
+		getShop(shop.shopId);
 	}
 	private void getShop(int shopId) {
 		ArrayList<String> paramNames = new ArrayList<String>();

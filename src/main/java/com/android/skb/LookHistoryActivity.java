@@ -77,11 +77,11 @@ public class LookHistoryActivity extends Activity implements
 		listView = (ListView) findViewById(R.id.lookListView);
 		adapter = new SeparatorAdapter(resources, context,
 				MfPreferences.newestFoods);
-		FrameLayout layout_bottom = (FrameLayout) inflater.inflate(
+		FrameLayout layoutBottom = (FrameLayout) inflater.inflate(
 				R.layout.listviewbottom, null);
-		btMore = (Button) layout_bottom.findViewById(R.id.BTMore);
+		btMore = (Button) layoutBottom.findViewById(R.id.BTMore);
 		btMore.setOnClickListener(this);
-		listView.addFooterView(layout_bottom);
+		listView.addFooterView(layoutBottom);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		startPoint = 0;

@@ -208,13 +208,13 @@ public class NOResultShopActivity extends Activity implements View.OnClickListen
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			String resultObj = msg.getData().getString("xml");
-			if (resultObj == null || "".equals(resultObj)) {
+			String result = msg.getData().getString("xml");
+			if (result == null || "".equals(result)) {
 				Toast.makeText(NOResultShopActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			MfPreferences.shopItem = GetShopParsing.parsingArticle(resultObj);
+			MfPreferences.shopItem = GetShopParsing.parsingArticle(result);
 			if (MfPreferences.shopItem == null) {
 				Toast.makeText(NOResultShopActivity.this, "服务器错误.", 1000).show();
 			} else {
@@ -276,17 +276,17 @@ public class NOResultShopActivity extends Activity implements View.OnClickListen
 				progressDialog = null;
 			}
 			// 获取返回值
-			String resultObj = msg.getData().getString("xml");
-			if (resultObj == null || "".equals(resultObj)) {
+			String result = msg.getData().getString("xml");
+			if (result == null || "".equals(result)) {
 				Toast.makeText(NOResultShopActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			MfPreferences.getInstance();
 			MfPreferences.topShops.clear();
-			ResultItem resultObj1 = TopShopParsing.parse(resultObj);
-			if (resultObj1.error != null && !resultObj1.error.equals(""))
-				Toast.makeText(NOResultShopActivity.this, resultObj1.error, 1000).show();
-			else if (resultObj1.error != null && !resultObj1.error.equals(""))
+			ResultItem resultItem = TopShopParsing.parse(result);
+			if (resultItem.error != null && !resultItem.error.equals(""))
+				Toast.makeText(NOResultShopActivity.this, resultItem.error, 1000).show();
+			else if (resultItem.error != null && !resultItem.error.equals(""))
 				Toast.makeText(NOResultShopActivity.this, "服务器错误.", 1000).show();
 			else {
 				MfPreferences.getInstance();

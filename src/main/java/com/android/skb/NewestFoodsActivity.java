@@ -473,10 +473,10 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 			} else {
 				Log.i("log", result);
 				MfPreferences.topShops.clear();
-				ResultItem tresult = TopShopParsing.parse(result);
-				if (tresult.error != null && !tresult.error.equals("")) {
-					Toast.makeText(NewestFoodsActivity.this, tresult.error, 1000).show();
-				}else if (tresult.error != null && !tresult.error.equals("")) {
+				ResultItem resultItem = TopShopParsing.parse(result);
+				if (resultItem.error != null && !resultItem.error.equals("")) {
+					Toast.makeText(NewestFoodsActivity.this, resultItem.error, 1000).show();
+				}else if (resultItem.error != null && !resultItem.error.equals("")) {
 					Toast.makeText(NewestFoodsActivity.this, "服务器错误.", 1000).show();
 				}else{
 					if (MfPreferences.topShops.size()>0) {
@@ -540,11 +540,11 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 				Toast.makeText(NewestFoodsActivity.this, "网络不给力！",Toast.LENGTH_SHORT).show();
 			} else {
 				MfPreferences.newestFoods.clear();
-				ResultItem tresult;
-				tresult = GetNewestFoodParsing.parse(result);
-				if (tresult.error != null && !tresult.error.equals("")) {
-					Toast.makeText(NewestFoodsActivity.this, tresult.error, 1000).show();
-				}else if (tresult.error != null && !tresult.error.equals("")) {
+				ResultItem resultItem;
+				resultItem = GetNewestFoodParsing.parse(result);
+				if (resultItem.error != null && !resultItem.error.equals("")) {
+					Toast.makeText(NewestFoodsActivity.this, resultItem.error, 1000).show();
+				}else if (resultItem.error != null && !resultItem.error.equals("")) {
 					Toast.makeText(NewestFoodsActivity.this, "服务器错误.", 1000).show();
 				}else{
 					if (MfPreferences.newestFoods.size()>0) {
@@ -577,11 +577,11 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 			if (result == null || "".equals(result)) {
 				Toast.makeText(NewestFoodsActivity.this, "网络不给力！",Toast.LENGTH_SHORT).show();
 			} else {
-				ResultItem tresult;
-				tresult = FastseekParse.parse(result);
-				if (tresult.error != null && !tresult.error.equals("")) {
-					Toast.makeText(NewestFoodsActivity.this, tresult.error, 1000).show();
-				}else if (tresult.error != null && !tresult.error.equals("")) {
+				ResultItem resultItem;
+				resultItem = FastseekParse.parse(result);
+				if (resultItem.error != null && !resultItem.error.equals("")) {
+					Toast.makeText(NewestFoodsActivity.this, resultItem.error, 1000).show();
+				}else if (resultItem.error != null && !resultItem.error.equals("")) {
 					Toast.makeText(NewestFoodsActivity.this, "服务器错误.", 1000).show();
 				}else{
 					if (MfPreferences.fastSeek.size()>0) {

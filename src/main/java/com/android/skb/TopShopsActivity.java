@@ -249,10 +249,10 @@ public class TopShopsActivity extends Activity implements View.OnClickListener, 
 				
 			} else {
 				MfPreferences.topShops.clear();
-				ResultItem ri=TopShopParsing.parse(result);
-				if(ri.error!=null&&!ri.error.equals("")){
-					Toast.makeText(TopShopsActivity.this, ri.error, 1000).show();
-				}else if(ri.error!=null&&!ri.error.equals("")){
+				ResultItem resultItem=TopShopParsing.parse(result);
+				if(resultItem.error!=null&&!resultItem.error.equals("")){
+					Toast.makeText(TopShopsActivity.this, resultItem.error, 1000).show();
+				}else if(resultItem.error!=null&&!resultItem.error.equals("")){
 					Toast.makeText(TopShopsActivity.this, "服务器错误.", 1000).show();
 				}else{
 					MfPreferences.getInstance();
@@ -281,10 +281,10 @@ public class TopShopsActivity extends Activity implements View.OnClickListener, 
 				
 			} else {
 				MfPreferences.topShops.clear();
-				ResultItem ri=TopShopParsing.parse(result);
-				if(ri.error!=null&&!ri.error.equals("")){
-					Toast.makeText(TopShopsActivity.this, ri.error, 1000).show();
-				}else if(ri.error!=null&&!ri.error.equals("")){
+				ResultItem resultItem=TopShopParsing.parse(result);
+				if(resultItem.error!=null&&!resultItem.error.equals("")){
+					Toast.makeText(TopShopsActivity.this, resultItem.error, 1000).show();
+				}else if(resultItem.error!=null&&!resultItem.error.equals("")){
 					Toast.makeText(TopShopsActivity.this, "服务器错误.", 1000).show();
 				}else{
 					Intent intent=new Intent(context,NOResultShopActivity.class);
