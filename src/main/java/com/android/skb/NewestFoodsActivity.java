@@ -264,36 +264,36 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 				v = convertView;
 				holder=(ViewHolderItem) v.getTag();
 			}
-			final GetFoodItem o = viewDataList.get(position);
-			holder.foodName.setText(o.foodName);
-			holder.shopName.setText(o.shop.shopName);
-			int score=(int) (o.score*500-1);
+			final GetFoodItem item = viewDataList.get(position);
+			holder.foodName.setText(item.foodName);
+			holder.shopName.setText(item.shop.shopName);
+			int score=(int) (item.score*500-1);
 
 			holder.score.setText((double)score/100+"分");
-			int d =(int) MfPreferences.GetDistance(MfPreferences.getInstance().longitude,MfPreferences.getInstance().latitude,o.shop.longitude,o.shop.latitude);
-			holder.distance.setText(d+"米以内");
+			int distance =(int) MfPreferences.GetDistance(MfPreferences.getInstance().longitude,MfPreferences.getInstance().latitude,item.shop.longitude,item.shop.latitude);
+			holder.distance.setText(distance+"米以内");
 			
 			boolean isConnect=false;
 			 if(MfPreferences.netWorkCheck(context)){
 				 isConnect=true;
 			 }
-			 if(o.foodPic!=null&&!"".equals(o.foodPic)){
+			 if(item.foodPic!=null&&!"".equals(item.foodPic)){
 				 String url=null;
 				 // 第一项用大图，其余用缩略图
 				 if(position==0){
 					 width=MfPreferences.getInstance().bigBmpWidth;
 					 height=MfPreferences.getInstance().bigBmpHeight;
-					 url=o.foodPic;
+					 url=item.foodPic;
 
-					 String filename=MfPreferences.getCacheFileName(o.foodPic);
+					 String filename=MfPreferences.getCacheFileName(item.foodPic);
 		        	    filename=MfConstants.SDCARD_PATH+"bmp/food/"+filename;
 				 }else{
 					 width=MfPreferences.getInstance().smallBmpWidth;
 					 height=MfPreferences.getInstance().smallBmpHeight;
-					 int lastPos=o.foodPic.lastIndexOf(".");
-		        	 String First=o.foodPic.substring(0, lastPos);
-		        	 String Last=o.foodPic.substring(lastPos, o.foodPic.length());
-		        	 url=First+"_240180"+Last;
+					 int lastPos=item.foodPic.lastIndexOf(".");
+		        	 String base=item.foodPic.substring(0, lastPos);
+		        	 String picType=item.foodPic.substring(lastPos, item.foodPic.length());
+		        	 url=base+"_240180"+picType;
 
 					 String filename=MfPreferences.getCacheFileName(url);
 		        	    filename=MfConstants.SDCARD_PATH+"bmp/food/thumb/"+filename;
@@ -598,8 +598,8 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		final GetFoodItem o = (GetFoodItem) parent.getItemAtPosition(position);
-		if (o != null) {
+		final GetFoodItem item = (GetFoodItem) parent.getItemAtPosition(position);
+		if (item != null) {
         	ArrayList<String> paramNames = new ArrayList<String>();
 			paramNames.add("cipher");
 			paramNames.add("pubkey");
@@ -611,7 +611,7 @@ public class NewestFoodsActivity extends Activity implements View.OnClickListene
 			cipher = MD5.getMD5_ToString(cipher.getBytes());
 			params.add(cipher);
 			params.add(pubKey);
-			params.add(o.foodId+"");
+			params.add(item.foodId+"");
 			params.add("1");
 			progressDialog = ProgressDialog.show(context, "获取中", "请稍候...", true);
 			MfAxisWSClient client = MfAxisWSClient.getInstance(handler,
