@@ -137,40 +137,40 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
-				GridView lv = new GridView(getApplicationContext());// 给每页来一个GridView
-				lv.setNumColumns(2);
-				lv.setHorizontalSpacing(10);
-				lv.setVerticalSpacing(10);
-				lv.setLayoutParams(layoutParams);
+				GridView grid = new GridView(getApplicationContext());// 给每页来一个GridView
+				grid.setNumColumns(2);
+				grid.setHorizontalSpacing(10);
+				grid.setVerticalSpacing(10);
+				grid.setLayoutParams(layoutParams);
 				//设置每页的上下左右的间距
-				lv.setPadding(45, 10, 45, 10);
+				grid.setPadding(45, 10, 45, 10);
 				
-				ArrayList<FastseekItem> _items = new ArrayList<FastseekItem>();
+				ArrayList<FastseekItem> pageItems = new ArrayList<FastseekItem>();
 				/**边沿切换界面设置**/
 				if(screenCount==1){
-					_items.addAll(items);
+					pageItems.addAll(items);
 				}else{
 					if (screenCount ==position+1) {  //如果是最后一个slide，则处理放入items的最后几个
 						
 						int j =  items.size()-1;
 						for (int i = position*NUMBER_PER_SCREEN; i <=j; i++) {
-							_items.add(items.get(i));
+							pageItems.add(items.get(i));
 						}
 						
 					} else {  //处理其它slide
 						int j =  (position+1)*NUMBER_PER_SCREEN-1;
 						for (int i = position*NUMBER_PER_SCREEN; i <=j; i++) {
-							_items.add(items.get(i));
+							pageItems.add(items.get(i));
 						}
 					}
 				}
 				/**边沿切换界面结束**/
-				adapter=new MyAdapter(resources, context, _items);
-				lv.setAdapter(adapter);
+				adapter=new MyAdapter(resources, context, pageItems);
+				grid.setAdapter(adapter);
 
-				lv.setOnItemClickListener(imageOnClick);
+				grid.setOnItemClickListener(imageOnClick);
 
-				return lv;
+				return grid;
 			}
 		};
 		mGallery.setAdapter(labelAdapter);

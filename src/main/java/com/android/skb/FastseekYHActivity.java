@@ -131,31 +131,31 @@ public class FastseekYHActivity extends Activity implements View.OnClickListener
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
-				GridView lv = new GridView(getApplicationContext());
-				lv.setNumColumns(2);
-				lv.setHorizontalSpacing(10);
-				lv.setVerticalSpacing(10);
-				lv.setLayoutParams(layoutParams);
-				lv.setPadding(45, 10, 45, 10);
-				ArrayList<FastseekItem> _items = new ArrayList<FastseekItem>();
+				GridView grid = new GridView(getApplicationContext());
+				grid.setNumColumns(2);
+				grid.setHorizontalSpacing(10);
+				grid.setVerticalSpacing(10);
+				grid.setLayoutParams(layoutParams);
+				grid.setPadding(45, 10, 45, 10);
+				ArrayList<FastseekItem> pageItems = new ArrayList<FastseekItem>();
 				// 当前显示的是第几页
 				if (screenCount == 1) {
-					_items.addAll(items);
+					pageItems.addAll(items);
 				} else if (screenCount == position + 1) {
 					int j = items.size() - 1;
 					for (int i = NUMBER_PER_SCREEN * position; i <= j; i++) {
-						_items.add(items.get(i));
+						pageItems.add(items.get(i));
 					}
 				} else {
 					int j = NUMBER_PER_SCREEN * (position + 1) - 1;
 					for (int i = NUMBER_PER_SCREEN * position; i <= j; i++) {
-						_items.add(items.get(i));
+						pageItems.add(items.get(i));
 					}
 				}
-				adapter = new MyAdapter(resources, context, _items);
-				lv.setAdapter(adapter);
-				lv.setOnItemClickListener(imageOnClick);
-				return lv;
+				adapter = new MyAdapter(resources, context, pageItems);
+				grid.setAdapter(adapter);
+				grid.setOnItemClickListener(imageOnClick);
+				return grid;
 			}// getView();
 		});// ArrayAdapter()
 		mGallery.setIsGalleryCircular(true);
