@@ -548,8 +548,8 @@ public class ShopAddActivity extends Activity implements
 			public TextView shopTitle;
 		}
 
-		public void addList(List<LinkedShopItem> pl) {
-			this.viewDataList.addAll(pl);
+		public void addList(List<LinkedShopItem> list) {
+			this.viewDataList.addAll(list);
 			this.notifyDataSetChanged();
 		}
 
@@ -557,9 +557,9 @@ public class ShopAddActivity extends Activity implements
 		 * The list is copied into the adapter's own list, so later clearing the source list does
 		 * not empty the adapter.
 		 */
-		public void setList(List<LinkedShopItem> pl) {
+		public void setList(List<LinkedShopItem> list) {
 			this.viewDataList.clear();
-			this.viewDataList.addAll(pl);
+			this.viewDataList.addAll(list);
 			this.notifyDataSetChanged();
 		}
 
@@ -643,9 +643,9 @@ public class ShopAddActivity extends Activity implements
 			public TextView shopTitle;
 		}
 
-		public void setList(List<LinkedShopItem> pl) {
+		public void setList(List<LinkedShopItem> list) {
 			this.viewDataList.clear();
-			this.viewDataList.addAll(pl);
+			this.viewDataList.addAll(list);
 			this.notifyDataSetChanged();
 		}
 
@@ -851,8 +851,7 @@ public class ShopAddActivity extends Activity implements
 			intent.putExtra("shopId", item.shopId);
 			this.startActivity(intent);
 		} else if (parent == historyList) {
-			DataItem dataItem = hisAdapter.getItem(position);
-			ShopAddHistoryItem item = (ShopAddHistoryItem) dataItem;
+			ShopAddHistoryItem item = (ShopAddHistoryItem) hisAdapter.getItem(position);
 			Intent intent = new Intent(context, FoodAddActivity.class);
 			intent.putExtra("shopId", item.shopId);
 			this.startActivity(intent);
