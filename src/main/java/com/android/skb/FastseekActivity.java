@@ -183,7 +183,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 	}
 
 	// 设置TitleBar中三个按钮的属性和行为
- 	private void setTitleBarView(boolean leftshow, String LeftStr, int midshow, String midStr, boolean rigshow, String rigStr) {
+ 	private void setTitleBarView(boolean leftshow, String leftStr, int midshow, String midStr, boolean rigshow, String rigStr) {
 
 		/* 标题栏按钮的点击 */
  		View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 		
 		if (leftshow) {// left button
 			titlebarLeft = (Button) findViewById(R.id.ButtonTitleBarLeft);
-			titlebarLeft.setText((StringUtils.isEmpty(LeftStr) ? "" : LeftStr));
+			titlebarLeft.setText((StringUtils.isEmpty(leftStr) ? "" : leftStr));
 			titlebarLeft.setVisibility(View.VISIBLE);
 
 			titlebarLeft.setOnClickListener(onClickListener);
