@@ -57,7 +57,7 @@ public class CouponActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		shopId=extras.getInt("shopId");
-		String pic=extras.getString("couponPic");
+		String url=extras.getString("couponPic");
 		String title=extras.getString("title");
 		String desc=extras.getString("desc");
 		int couponId=extras.getInt("couponId");		
@@ -78,7 +78,6 @@ public class CouponActivity extends Activity {
 		int width=MfPreferences.getInstance().bigBmpWidth;
 		int height=MfPreferences.getInstance().bigBmpHeight;
 		
-		String url=pic;
 		String cachePicName=MfPreferences.getCacheFileName(url);
 		String cacheFilePath=MfConstants.SDCARD_PATH+ "bmp/coupon/"+cachePicName;
 		
@@ -189,15 +188,15 @@ public class CouponActivity extends Activity {
 				progressDialog = null;
 			}
 			Bundle data = msg.getData();
-			String data_xml = data.getString("xml");
-			if (data_xml == null || "".equals(data_xml)) {
+			String xml = data.getString("xml");
+			if (xml == null || "".equals(xml)) {
 				Toast.makeText(CouponActivity.this, "网络不给力！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 			
 			//店铺信息放全局
-			MfPreferences.shopItem = GetShopParsing.parsingArticle(data_xml);		
+			MfPreferences.shopItem = GetShopParsing.parsingArticle(xml);		
 			if (MfPreferences.shopItem == null) {
 				Toast.makeText(CouponActivity.this, "服务器错误." ,1000).show();
 			}

@@ -32,7 +32,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 
 	private Context context;
 	private LayoutInflater inflater;
-	private Button button1,button2;
+	private Button btCamera,btGallery;
 	ImageView ivProfile;
 	private View titlebarCenter;
 	private Button titlebarLeft;
@@ -58,10 +58,10 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 		addShop = intent.getIntExtra("addShop", -1);
 		
 		ivProfile = (ImageView) findViewById(R.id.ivProfile);
-		button1 = (Button) findViewById(R.id.button1);
-		button2= (Button) findViewById(R.id.button2);
-		button1.setOnClickListener(this);
-		button2.setOnClickListener(this);
+		btCamera = (Button) findViewById(R.id.button1);
+		btGallery= (Button) findViewById(R.id.button2);
+		btCamera.setOnClickListener(this);
+		btGallery.setOnClickListener(this);
 		// Clears any photo left in the shared preferences object, so a picture from an earlier
 		// visit is never uploaded or passed on by the next button.
 		MfPreferences.getInstance().bmpShop = null;
@@ -71,7 +71,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button1:
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.button2:
@@ -100,8 +100,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 				// With no output URI in the capture intent, the camera returns a small bitmap in
 				// the "data" extra. That bitmap is kept whole, and a 150x150 copy is shown.
 				MfPreferences.getInstance().bmpShop = (Bitmap) data.getExtras().get("data");
-				Bitmap iv = MfPreferences.zoomImage(MfPreferences.getInstance().bmpShop, 150, 150);
-				ivProfile.setImageBitmap(iv);
+				ivProfile.setImageBitmap(MfPreferences.zoomImage(MfPreferences.getInstance().bmpShop, 150, 150));
 				titlebarRight.setVisibility(View.VISIBLE);
 			}
 		} else if (requestCode == 0) {
@@ -146,7 +145,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 					if(addFood==-1&&addShopPic==-1&&addShop==-1) {
 						startActivity(new Intent(context, ShopAddActivity.class));
 					}else if(addShopPic!=-1){
-						addShop();
+						uploadShopPic();
 					} else if(addFood!=-1){
 						Intent intent=new Intent(context, FoodAddActivity.class);
 						intent.putExtra("shopId", addFood);
@@ -201,7 +200,7 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 	/**
 	 * 添加新店图片。
 	 */
-	private void addShop() {
+	private void uploadShopPic() {
 		ArrayList<String> paramNames = new ArrayList<String>();
 		paramNames.add("token");
 		paramNames.add("uid");
@@ -212,9 +211,9 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 		ByteArrayOutputStream baOutputStream = new ByteArrayOutputStream();
 		// JPEG at quality 50 keeps the Base64 payload small. If compression fails, an empty string
 		// is sent as the picture.
-		boolean bool = MfPreferences.getInstance().bmpShop.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream);
+		boolean compressed = MfPreferences.getInstance().bmpShop.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream);
 		String picEncodeBase64Str = "";
-		if (bool) {
+		if (compressed) {
 			picEncodeBase64Str = Base64.encodeBytes(baOutputStream.toByteArray());
 		}
 		try {
@@ -228,15 +227,15 @@ public class PhotoSelectActivity extends Activity  implements View.OnClickListen
 		params.add(addShopPic + "");
 		params.add(picEncodeBase64Str);
 		params.add("1");
-		// The dialog stays up until handlerAddShop receives the service reply.
+		// The dialog stays up until handlerUploadShopPic receives the service reply.
 		progressDialog = ProgressDialog.show(context, "创建中", "请稍候...", true);
-		MfAxisWSClient client = MfAxisWSClient.getInstance(handlerAddShop,
+		MfAxisWSClient client = MfAxisWSClient.getInstance(handlerUploadShopPic,
 				"http://ws.example:8083/eatting/services/EattingSvc", "http://service.example",
 				"AddShopPic", paramNames, params);
 		client.submit();
 	}
 
-	private final Handler handlerAddShop = new Handler() {
+	private final Handler handlerUploadShopPic = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// The dialog is dismissed first, so it closes on success and on every failure path.

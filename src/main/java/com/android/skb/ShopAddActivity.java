@@ -344,9 +344,9 @@ public class ShopAddActivity extends Activity implements
 			// parameter as an empty string.
 			if (addShop == -1) {
 				ByteArrayOutputStream baOutputStream = new ByteArrayOutputStream();
-				boolean bool = MfPreferences.getInstance().bmpShop.compress(
+				boolean compressed = MfPreferences.getInstance().bmpShop.compress(
 						Bitmap.CompressFormat.JPEG, 50, baOutputStream);
-				if (bool) {
+				if (compressed) {
 					picEncodeBase64Str = Base64.encodeBytes(baOutputStream
 							.toByteArray());
 				}
@@ -548,8 +548,8 @@ public class ShopAddActivity extends Activity implements
 			public TextView shopTitle;
 		}
 
-		public void addList(List<LinkedShopItem> pl) {
-			this.viewDataList.addAll(pl);
+		public void addList(List<LinkedShopItem> list) {
+			this.viewDataList.addAll(list);
 			this.notifyDataSetChanged();
 		}
 
@@ -557,9 +557,9 @@ public class ShopAddActivity extends Activity implements
 		 * The list is copied into the adapter's own list, so later clearing the source list does
 		 * not empty the adapter.
 		 */
-		public void setList(List<LinkedShopItem> pl) {
+		public void setList(List<LinkedShopItem> list) {
 			this.viewDataList.clear();
-			this.viewDataList.addAll(pl);
+			this.viewDataList.addAll(list);
 			this.notifyDataSetChanged();
 		}
 
@@ -643,9 +643,9 @@ public class ShopAddActivity extends Activity implements
 			public TextView shopTitle;
 		}
 
-		public void setList(List<LinkedShopItem> pl) {
+		public void setList(List<LinkedShopItem> list) {
 			this.viewDataList.clear();
-			this.viewDataList.addAll(pl);
+			this.viewDataList.addAll(list);
 			this.notifyDataSetChanged();
 		}
 
@@ -810,16 +810,16 @@ public class ShopAddActivity extends Activity implements
 			// read, decodeFile returns null and the default drawable is scaled in its place.
 			String fileName = MfConstants.SDCARD_PATH + "bmp/shop/"
 					+ item.shopId;
-			Bitmap bt1 = BitmapFactory.decodeFile(fileName);
-			if (bt1 != null) {
-				bt1 = MfPreferences.zoomImage(bt1, 150, 100);
+			Bitmap picture = BitmapFactory.decodeFile(fileName);
+			if (picture != null) {
+				picture = MfPreferences.zoomImage(picture, 150, 100);
 			} else {
-				Bitmap bt2 = BitmapFactory.decodeResource(resources,
+				Bitmap defaultPicture = BitmapFactory.decodeResource(resources,
 						R.drawable.img_default);
-				bt1 = MfPreferences.zoomImage(bt2, 150, 100);
+				picture = MfPreferences.zoomImage(defaultPicture, 150, 100);
 
 			}
-			holder.imageView.setImageBitmap(bt1);
+			holder.imageView.setImageBitmap(picture);
 			return convertView;
 		}
 
@@ -845,19 +845,17 @@ public class ShopAddActivity extends Activity implements
 			long id) {
 		// All three lists share this one listener, so the list that was tapped is found by
 		// comparing references. Each branch opens FoodAddActivity with the chosen shopId.
-		ListView lv = (ListView) parent;
-		if (lv == nearList) {
+		if (parent == nearList) {
 			LinkedShopItem item = nearAdapter.getItem(position);
 			Intent intent = new Intent(context, FoodAddActivity.class);
 			intent.putExtra("shopId", item.shopId);
 			this.startActivity(intent);
-		} else if (lv == historyList) {
-			DataItem dataItem = hisAdapter.getItem(position);
-			ShopAddHistoryItem item = (ShopAddHistoryItem) dataItem;
+		} else if (parent == historyList) {
+			ShopAddHistoryItem item = (ShopAddHistoryItem) hisAdapter.getItem(position);
 			Intent intent = new Intent(context, FoodAddActivity.class);
 			intent.putExtra("shopId", item.shopId);
 			this.startActivity(intent);
-		} else if (lv == searchList) {
+		} else if (parent == searchList) {
 			LinkedShopItem item = searchAdapter.getItem(position);
 			Intent intent = new Intent(context, FoodAddActivity.class);
 			intent.putExtra("shopId", item.shopId);

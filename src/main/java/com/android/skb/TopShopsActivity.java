@@ -227,7 +227,7 @@ public class TopShopsActivity extends Activity implements View.OnClickListener, 
 		params.add(cipher);
 		params.add(pubKey);
 		params.add(String.valueOf(shopId));
-		params.add(String.valueOf("1"));
+		params.add("1");
 		progressDialog = ProgressDialog.show(context, "获取酒店信息，", "请稍候...", true);
 		MfAxisWSClient client = MfAxisWSClient.getInstance(handlerShop,
 				"http://ws.example:8083/eatting/services/EattingSvc",
@@ -249,10 +249,10 @@ public class TopShopsActivity extends Activity implements View.OnClickListener, 
 				
 			} else {
 				MfPreferences.topShops.clear();
-				ResultItem ri=TopShopParsing.parse(result);
-				if(ri.error!=null&&!ri.error.equals("")){
-					Toast.makeText(TopShopsActivity.this, ri.error, 1000).show();
-				}else if(ri.error!=null&&!ri.error.equals("")){
+				ResultItem resultItem=TopShopParsing.parse(result);
+				if(resultItem.error!=null&&!resultItem.error.equals("")){
+					Toast.makeText(TopShopsActivity.this, resultItem.error, 1000).show();
+				}else if(resultItem.error!=null&&!resultItem.error.equals("")){
 					Toast.makeText(TopShopsActivity.this, "服务器错误.", 1000).show();
 				}else{
 					MfPreferences.getInstance();
@@ -281,10 +281,10 @@ public class TopShopsActivity extends Activity implements View.OnClickListener, 
 				
 			} else {
 				MfPreferences.topShops.clear();
-				ResultItem ri=TopShopParsing.parse(result);
-				if(ri.error!=null&&!ri.error.equals("")){
-					Toast.makeText(TopShopsActivity.this, ri.error, 1000).show();
-				}else if(ri.error!=null&&!ri.error.equals("")){
+				ResultItem resultItem=TopShopParsing.parse(result);
+				if(resultItem.error!=null&&!resultItem.error.equals("")){
+					Toast.makeText(TopShopsActivity.this, resultItem.error, 1000).show();
+				}else if(resultItem.error!=null&&!resultItem.error.equals("")){
 					Toast.makeText(TopShopsActivity.this, "服务器错误.", 1000).show();
 				}else{
 					Intent intent=new Intent(context,NOResultShopActivity.class);
