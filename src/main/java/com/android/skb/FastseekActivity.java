@@ -311,7 +311,7 @@ public class FastseekActivity extends Activity implements View.OnClickListener{
 			params.add(pubKey);
 			params.add(MfPreferences.getInstance().longitude+"");  //longitude
 			params.add(MfPreferences.getInstance().latitude+"");  //latitude
-			params.add("0");  // couponTYpe
+			params.add("0");  // couponType
 			params.add(content);  // shopName 
 			params.add("1");  //start
 			params.add("20");  //count
