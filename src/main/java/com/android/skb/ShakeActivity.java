@@ -192,7 +192,7 @@ public class ShakeActivity extends Activity implements View.OnClickListener {
 					public void onClick(View v) {
 						dialog.dismiss();
 						String pic = picPath != null && new File(picPath).exists() ? picPath : null;
-						snUtils.doAUS(etInfo.getText().toString(), pic);
+						snUtils.authorizeAndShare(etInfo.getText().toString(), pic);
 					}
 				});
 		dialog.show();

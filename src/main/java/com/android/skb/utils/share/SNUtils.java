@@ -67,7 +67,7 @@ public class SNUtils {
 	 * @param msg
 	 * @param picPath
 	 */
-	public void doAUS(final String msg, final String picPath) {
+	public void authorizeAndShare(final String msg, final String picPath) {
 		boolean hasToken = readAccessToken();
 		System.out.println("readAccessToken" + hasToken);
 		if (!hasToken) {
@@ -337,7 +337,7 @@ public class SNUtils {
 	 *            数据项
 	 */
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-		// Only forwards the result once authorize or doAUS has created the SSO handler.
+		// Only forwards the result once authorize or authorizeAndShare has created the SSO handler.
 		if (mSsoHandler != null) {
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
